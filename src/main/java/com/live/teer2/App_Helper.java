@@ -624,7 +624,7 @@ public class App_Helper extends AppCompatActivity {
             JSONObject mainObject = new JSONObject();
             mainObject.put("message", message_);
 
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send", mainObject, response -> {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, System.getProperty("teer.push", "https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send"), mainObject, response -> {
             },
                     error -> {
 

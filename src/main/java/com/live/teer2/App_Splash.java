@@ -27,8 +27,9 @@ public class App_Splash extends App_Helper {
         FirebaseMessaging.getInstance().subscribeToTopic(UA_ALL);
         FirebaseMessaging.getInstance().subscribeToTopic(UA_RESULTS);
         putShared("dialogopen","false");
-        putShared(SECURED_SERVER_11,"https://app-server.example/APP2/ASDK_API/");
-        putShared(HOST,"https://app-server.example/APP2/");
+        String server = System.getProperty("teer.server", "https://app-server.example/APP2/");
+        putShared(SECURED_SERVER_11,server + "ASDK_API/");
+        putShared(HOST,server);
         Volley_Splash();
     }
     void Volley_Splash() {
