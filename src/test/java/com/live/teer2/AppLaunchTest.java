@@ -5,31 +5,18 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.ViewGroup;
 
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class AppLaunchTest {
-
-    @After
-    public void tearDown() {
-        FirebaseApp.clearInstancesForTest();
-    }
+public class AppLaunchTest extends AppTestBase {
 
     @Test
     public void launcherActivityStartsWithItsThemeAndLayout() throws Exception {
-        // the host's part: a device creates the manifest's providers before the app starts
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.live.teer2.firebaseinitprovider");
-
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.live.teer2");
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
@@ -40,8 +27,7 @@ public class AppLaunchTest {
                 Class.forName(launcher.activityInfo.name).asSubclass(App_Splash.class)).setup().get();
         assertEquals(R.style.AppTheme, splash.getPackageManager()
                 .getActivityInfo(splash.getComponentName(), 0).getThemeResource());
-        assertNotNull(splash.findViewById(android.R.id.content));
-        assertEquals(1, ((android.view.ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(1, ((ViewGroup) splash.findViewById(android.R.id.content)).getChildCount());
         assertNotNull(FirebaseApp.getInstance());
     }
 }

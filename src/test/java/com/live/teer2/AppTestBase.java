@@ -1,0 +1,100 @@
+package com.live.teer2;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import stubserver.ApiServer;
+
+/** Runs the app as its host would: Firebase set up first, the app pointed at the stub API server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    ApiServer server;
+    Path data;
+
+    @Before
+    public void startHost() throws Exception {
+        data = Files.createTempDirectory("teer-data");
+        Path source = Paths.get("stubs/server");
+        try (Stream<Path> files = Files.walk(source)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (f.toString().endsWith(".java")) continue;
+                Path to = data.resolve(source.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(to);
+                else Files.copy(f, to);
+            }
+        }
+        server = ApiServer.start(0, data);
+        System.setProperty("teer.server", server.base());
+        System.setProperty("teer.push", server.base() + "v1/projects/teer/messages:send");
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.live.teer2.firebaseinitprovider");
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Idles the main looper until the condition holds: network answers arrive on it. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts and checks that it is the expected one. */
+    static Intent nextStarted(Class<? extends Activity> expected) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        if (!next[0].getComponent().getClassName().equals(expected.getName()))
+            fail("started " + next[0].getComponent().getClassName() + ", expected " + expected.getName());
+        return next[0];
+    }
+
+    /** Follows the app to the next activity it starts, creating and resuming that activity. */
+    static <T extends Activity> T follow(Class<T> expected) {
+        return Robolectric.buildActivity(expected, nextStarted(expected)).setup().get();
+    }
+
+    /** Calls the stub server directly, as another device would: sets up accounts and data. */
+    JSONObject call(String nameAndQuery) throws Exception {
+        try (InputStream in = new URL(server.base() + "ASDK_API/" + nameAndQuery.replace(" ", "%20")).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
