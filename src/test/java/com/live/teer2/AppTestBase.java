@@ -5,8 +5,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -89,6 +93,27 @@ public abstract class AppTestBase {
     /** Follows the app to the next activity it starts, creating and resuming that activity. */
     static <T extends Activity> T follow(Class<T> expected) {
         return Robolectric.buildActivity(expected, nextStarted(expected)).setup().get();
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("label", Context.MODE_PRIVATE);
+    }
+
+    /** Stores a signed-in account as Login.php's answer would. */
+    static void signedInAs(String id, String password) {
+        prefs().edit().putString("userID", id).putString("password", password).apply();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
     }
 
     /** Calls the stub server directly, as another device would: sets up accounts and data. */

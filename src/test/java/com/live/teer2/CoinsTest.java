@@ -1,7 +1,5 @@
 package com.live.teer2;
 
-import static com.live.teer2.SplashTest.prefs;
-import static com.live.teer2.SplashTest.signedInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +17,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -63,12 +60,6 @@ public class CoinsTest extends AppTestBase {
     }
 
     static <T extends Activity> T open(Class<T> c) { return Robolectric.buildActivity(c).setup().get(); }
-
-    static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
-
-    static String text(Activity a, int id) { return text(a.getWindow().getDecorView(), id); }
-
-    static void type(Activity a, int id, String s) { ((EditText) a.findViewById(id)).setText(s); }
 
     /** Clicks a view and returns the toast that follows. */
     static String click(View v) {

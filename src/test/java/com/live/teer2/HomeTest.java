@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -42,10 +41,6 @@ import java.time.ZoneId;
 import java.util.Set;
 
 public class HomeTest extends AppTestBase {
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("label", Context.MODE_PRIVATE);
-    }
 
     /** Server clock on a fixed day at noon (Monday 21 Dec 2026 unless a Sunday is wanted). */
     void serverDay(int day) {
@@ -81,14 +76,6 @@ public class HomeTest extends AppTestBase {
 
     static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     static View row(Activity home, int i) {

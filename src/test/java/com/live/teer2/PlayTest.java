@@ -1,6 +1,5 @@
 package com.live.teer2;
 
-import static com.live.teer2.SplashTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +44,7 @@ public class PlayTest extends AppTestBase {
         Files.writeString(f, d.toString());
         ZoneId z = ZoneId.systemDefault();
         server.clock(Clock.fixed(LocalDateTime.of(2020, 1, 7, 12, 0).atZone(z).toInstant(), z));
-        SplashTest.signedInAs("1", "secret1");
+        signedInAs("1", "secret1");
         Robolectric.buildActivity(App_Splash.class).setup();
         nextStarted(App_Home.class);
     }
@@ -62,8 +61,6 @@ public class PlayTest extends AppTestBase {
 
     /** Opens a screen as the device shows it: resumed, its window focused. */
     static <T extends Activity> T open(Class<T> c) { return Robolectric.buildActivity(c).setup().windowFocusChanged(true).get(); }
-
-    static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
     static LinearLayout rows(Activity a, int n) {
         LinearLayout l = a.findViewById(R.id.ntcontainer);

@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -25,27 +22,15 @@ import java.time.Duration;
 /** Jobs 2-5: sign in, register, forgot password, verify phone. */
 public class SignInTest extends AppTestBase {
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("label", Context.MODE_PRIVATE);
-    }
-
     /** Starts the app signed out: the splash fills the settings and leads to the sign-in screen. */
     static Auth_Signin_Signup signInScreen() {
         Robolectric.buildActivity(App_Splash.class).setup();
         return follow(Auth_Signin_Signup.class);
     }
 
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     static String error(Activity a, int id) {
         CharSequence e = ((EditText) a.findViewById(id)).getError();
         return e == null ? null : e.toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void toastSays(String text) {

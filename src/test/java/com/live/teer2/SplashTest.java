@@ -5,22 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class SplashTest extends AppTestBase {
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("label", Context.MODE_PRIVATE);
-    }
-
-    static void signedInAs(String id, String password) {
-        prefs().edit().putString("userID", id).putString("password", password).apply();
-    }
 
     @Test
     public void verifiedAccountStartsAtHomeWithTheSettingsStored() {

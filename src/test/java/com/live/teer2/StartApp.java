@@ -23,7 +23,7 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         if (System.getProperty("teer.user") != null)
-            SplashTest.signedInAs(System.getProperty("teer.user"), System.getProperty("teer.password", ""));
+            signedInAs(System.getProperty("teer.user"), System.getProperty("teer.password", ""));
         Robolectric.buildActivity(App_Splash.class).setup();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
