@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,14 +81,20 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Waits for the next activity the app starts and checks that it is the expected one. */
-    static Intent nextStarted(Class<? extends Activity> expected) {
+    /** Waits for the next activity the app starts. */
+    static Intent nextStarted() {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertNotNull(next[0].getComponent());
-        if (!next[0].getComponent().getClassName().equals(expected.getName()))
-            fail("started " + next[0].getComponent().getClassName() + ", expected " + expected.getName());
         return next[0];
+    }
+
+    /** Waits for the next activity the app starts and checks that it is the expected one. */
+    static Intent nextStarted(Class<? extends Activity> expected) {
+        Intent next = nextStarted();
+        assertNotNull(next.getComponent());
+        if (!next.getComponent().getClassName().equals(expected.getName()))
+            fail("started " + next.getComponent().getClassName() + ", expected " + expected.getName());
+        return next;
     }
 
     /** Follows the app to the next activity it starts, creating and resuming that activity. */
@@ -114,6 +121,11 @@ public abstract class AppTestBase {
 
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String clipboard() {
+        ClipboardManager c = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return c.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** Calls the stub server directly, as another device would: sets up accounts and data. */

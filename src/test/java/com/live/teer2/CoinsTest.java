@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -172,8 +171,7 @@ public class CoinsTest extends AppTestBase {
         assertTrue(text(a, R.id.cntnt).startsWith("Pay to one of the UPI IDs"));
         assertEquals("onlineteer2@upi", text(a, R.id.copyupi2));
         assertEquals("Copied Succesfully", click(a, R.id.copyupi2b));
-        ClipboardManager clip = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("onlineteer2@upi", clip.getPrimaryClip().getItemAt(0).getText());
+        assertEquals("onlineteer2@upi", clipboard());
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(text(d.getWindow().getDecorView(), R.id.min).endsWith("(Min : 100)"));
         assertEquals("App not found / registered", click(d.findViewById(R.id.upiapp2)));

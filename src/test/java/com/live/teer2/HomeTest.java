@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -163,11 +161,6 @@ public class HomeTest extends AppTestBase {
         assertEquals(App_Splash.class.getName(), click(home, R.id.logout).getComponent().getClassName());
         assertEquals(Set.of("Phone", "password"), prefs().getAll().keySet());
         assertEquals("secret1", prefs().getString("password", ""));
-    }
-
-    static String clipboard() {
-        ClipboardManager c = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        return c.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -154,8 +152,7 @@ public class SignInTest extends AppTestBase {
         assertTrue(shown(f, R.id.passwordpart));
         assertEquals("secret1", text(f, R.id.password));
         f.findViewById(R.id.copy).performClick();
-        ClipboardManager clip = (ClipboardManager) f.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("secret1", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("secret1", clipboard());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.live.teer2;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command (README): starts the stub server and the app from App_Splash, as a device host
@@ -25,11 +23,10 @@ public class StartApp extends AppTestBase {
         if (System.getProperty("teer.user") != null)
             signedInAs(System.getProperty("teer.user"), System.getProperty("teer.password", ""));
         Robolectric.buildActivity(App_Splash.class).setup();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        Intent next = nextStarted();
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Screen: " + screen.getSimpleName());
-        Activity activity = Robolectric.buildActivity(screen, next[0]).setup().get();
+        Activity activity = Robolectric.buildActivity(screen, next).setup().get();
         waitFor(() -> true);
         print(activity.getWindow().getDecorView());
     }
