@@ -290,10 +290,17 @@ public class CoinsTest extends AppTestBase {
         String[] bank = {"12345678", "Demo Two", "State Bank", "SBIN0001", "demo@upi", "9000000002"};
         int[] ids = {R.id.col4, R.id.col5, R.id.col6, R.id.col7, R.id.col8, R.id.col9};
         for (int i = 0; i < 6; i++) type(a, ids[i], bank[i]);
+        type(a, R.id.col3, "secret11");
         click(a, R.id.submit2);
         nextStarted(App_Home.class);
+        assertEquals("Details Confirmed Succesfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("true", call("Login.php?a=9000000001&b=secret11").getString("status"));
+        assertEquals("Invalid Password", call("Login.php?a=9000000001&b=secret1").getString("status"));
+        String stored = prefs().getString("password", "");
         prefs().edit().clear().commit();
-        start();
+        signedInAs("1", stored);                                       // the app's own stored password
+        Robolectric.buildActivity(App_Splash.class).setup();
+        nextStarted(App_Home.class);
         a = open(Auth_MyProfile.class);
         for (int i = 0; i < 6; i++) assertEquals(bank[i], text(a, ids[i]));
     }
