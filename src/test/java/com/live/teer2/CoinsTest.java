@@ -52,8 +52,10 @@ public class CoinsTest extends AppTestBase {
     }
 
     /** Signs in player1 and runs the start-up, which stores the settings. */
-    static void start() {
-        signedInAs("1", "secret1");
+    static void start() { start("secret1"); }
+
+    static void start(String password) {
+        signedInAs("1", password);
         Robolectric.buildActivity(App_Splash.class).setup();
         nextStarted(App_Home.class);
     }
@@ -298,9 +300,7 @@ public class CoinsTest extends AppTestBase {
         assertEquals("Invalid Password", call("Login.php?a=9000000001&b=secret1").getString("status"));
         String stored = prefs().getString("password", "");
         prefs().edit().clear().commit();
-        signedInAs("1", stored);                                       // the app's own stored password
-        Robolectric.buildActivity(App_Splash.class).setup();
-        nextStarted(App_Home.class);
+        start(stored);                                                 // the app's own stored password
         a = open(Auth_MyProfile.class);
         for (int i = 0; i < 6; i++) assertEquals(bank[i], text(a, ids[i]));
     }
