@@ -1,5 +1,6 @@
 package com.live.teer2;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.WindowManager;
@@ -37,12 +38,14 @@ public class App_Splash extends App_Helper {
         if(getShared("Splash_Cache").equals(genDate("yyyyMMddHH"))){
             new Handler().postDelayed(() -> startActivityFade(App_Home.class), 2000);
         }else {
-            String URL = getShared(SECURED_SERVER_11) + "NewCompany.php?a=" + getShared("userID") + "&b=" + getShared("password") + "&c=" + getShared("user_fcm_token");
+            String URL = getShared(SECURED_SERVER_11) + "NewCompany.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(getShared("password")) + "&c=" + Uri.encode(getShared("user_fcm_token"));
             StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, response -> {
                 JSONObject resobj;
                 try {
                     resobj = new JSONObject(new JSONTokener(response));
                 } catch (Exception e) {
+                    startActivityFade(Auth_Signin_Signup.class);
+                    sendToast("Network Error, Please Try Again");
                     return;
                 }
                 try {
@@ -302,7 +305,8 @@ public class App_Splash extends App_Helper {
                 } catch (Exception ignored) {
                 }
             }, error -> {
-
+                startActivityFade(Auth_Signin_Signup.class);
+                sendToast("Network Error, Please Try Again");
             });
             mRequestQueue.add(stringRequest);
         }

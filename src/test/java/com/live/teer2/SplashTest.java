@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class SplashTest extends AppTestBase {
 
@@ -41,6 +42,11 @@ public class SplashTest extends AppTestBase {
         Robolectric.buildActivity(App_Splash.class).setup();
         nextStarted(Auth_Verify.class);
         assertEquals("", prefs().getString("Splash_Cache", ""));
+
+        server.stop();      // no answer: the splash says so and leads to sign-in
+        Robolectric.buildActivity(App_Splash.class).setup();
+        nextStarted(Auth_Signin_Signup.class);
+        assertEquals("Network Error, Please Try Again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
