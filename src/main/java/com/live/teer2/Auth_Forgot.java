@@ -1,14 +1,13 @@
 package com.live.teer2;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.security.SecureRandom;
 
@@ -30,6 +29,7 @@ public class Auth_Forgot extends App_Helper {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 handler.postDelayed(this, 1000);
                 if (sentotp) {
                     if (timeout > 0) {
@@ -73,14 +73,15 @@ public class Auth_Forgot extends App_Helper {
         sentotp = true;
         String generatedPassword = String.format("%06d", new SecureRandom().nextInt(999999));
         putShared("OTP", generatedPassword);
-        String URL = getShared(SECURED_SERVER_11)+"SendOTP.php?a=" + edt(R.id.number).getText().toString() + "&b=" +generatedPassword;
+        String URL = getShared(SECURED_SERVER_11)+"SendOTP.php?a=" + Uri.encode(edt(R.id.number).getText().toString()) + "&b=" +generatedPassword;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, response -> {
             try {
                 sendToast("OTP Sent Succesfully");
             } catch (Exception ignored) {
             }
         }, error -> {
-
+            timeout = 0;
+            sendToast("Network Error, Please Try Again");
         });
         mRequestQueue.add(stringRequest);
     }
@@ -108,8 +109,7 @@ public class Auth_Forgot extends App_Helper {
     }
 
     void Volley_Find(String number) {
-        String URL = getShared(SECURED_SERVER_11)+"findUser.php?a=" + number;
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        String URL = getShared(SECURED_SERVER_11)+"findUser.php?a=" + Uri.encode(number);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, response -> {
             JSONObject resobj;
             try {
@@ -130,8 +130,8 @@ public class Auth_Forgot extends App_Helper {
                 Log.e("VOLLEY_HOME", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
 
             }
-        }, error -> Volley_Find(number));
-        queue.add(stringRequest);
+        }, error -> sendToast("Network Error, Please Try Again"));
+        mRequestQueue.add(stringRequest);
     }
 
     void goback() {

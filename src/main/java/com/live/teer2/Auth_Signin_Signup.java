@@ -1,12 +1,11 @@
 package com.live.teer2;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -107,24 +106,27 @@ public class Auth_Signin_Signup extends App_Helper {
         Thread thread = new Thread(() -> {
             try {
                 OkHttpClient client = new OkHttpClient();
-                String u = getShared(SECURED_SERVER_11) + "Register.php" + "?a=" + c1 + "&b=" + c3 + "&c=" + c2 + "&d=" + c5 + "&e=" + c6;
+                String u = getShared(SECURED_SERVER_11) + "Register.php" + "?a=" + Uri.encode(c1) + "&b=" + Uri.encode(c3) + "&c=" + Uri.encode(c2) + "&d=" + Uri.encode(c5) + "&e=" + Uri.encode(c6);
                 final Request request = new Request.Builder().url(u).build();
                 Call call = client.newCall(request);
                 call.enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e("ERROR", e.getMessage());
-
+                        runOnUiThread(() -> {
+                            progressDialog.dismiss();
+                            sendToast("Network Error, Please Try Again");
+                        });
                     }
 
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String b = response.body().string();
                         if (response.isSuccessful()) {
 
                             runOnUiThread(() -> {
                                 try {
                                     progressDialog.dismiss();
-                                    String b = response.body().string();
                                     Log.e("JSON", b);
                                     JSONObject jo = new JSONObject(new JSONTokener(b));
                                     if (jo.get("status").toString().equals("true")) {
@@ -145,6 +147,8 @@ public class Auth_Signin_Signup extends App_Helper {
                                 }
                             });
 
+                        } else {
+                            onFailure(call, new IOException("HTTP " + response.code()));
                         }
                     }
                 });
@@ -206,9 +210,8 @@ public class Auth_Signin_Signup extends App_Helper {
     }
 
     void Volley_Login(String k1, String k2) {
-        String url = getShared(SECURED_SERVER_11) + "Login.php" + "?a=" + k1 + "&b=" + k2;
+        String url = getShared(SECURED_SERVER_11) + "Login.php" + "?a=" + Uri.encode(k1) + "&b=" + Uri.encode(k2);
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 response -> {
                     try {
@@ -233,8 +236,11 @@ public class Auth_Signin_Signup extends App_Helper {
                     } catch (Exception e) {
                         Log.e("VOLLEY_HOME", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
                     }
-                }, error -> Volley_Login(k1, k2));
-        queue.add(stringRequest);
+                }, error -> {
+                    progressDialog.dismiss();
+                    sendToast("Network Error, Please Try Again");
+                });
+        mRequestQueue.add(stringRequest);
     }
 
     void noreferral() {

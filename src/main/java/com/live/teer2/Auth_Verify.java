@@ -1,5 +1,6 @@
 package com.live.teer2;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -29,6 +30,7 @@ public class Auth_Verify extends App_Helper {
         handler1.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 handler1.postDelayed(this, 1000);
                 if (sentotp) {
                     if (timeout > 0) {
@@ -85,7 +87,7 @@ public class Auth_Verify extends App_Helper {
         String sixdigits = String.format("%06d", rnd.nextInt(999999));
         putShared("OTP", sixdigits);
 
-        String gu = getShared(SECURED_SERVER_11) + "SendOTP.php" + "?a=" + edt(R.id.number).getText().toString() + "&b=" + sixdigits;
+        String gu = getShared(SECURED_SERVER_11) + "SendOTP.php" + "?a=" + Uri.encode(edt(R.id.number).getText().toString()) + "&b=" + sixdigits;
 
         StringRequest greq = new StringRequest(Request.Method.GET, gu,
                 response -> {
@@ -94,6 +96,8 @@ public class Auth_Verify extends App_Helper {
                     } catch (Exception e) {
                     }
                 }, error -> {
+            timeout = 0;
+            sendToast("Network Error, Please Try Again");
         });
 
         mRequestQueue.add(greq);
@@ -119,7 +123,7 @@ public class Auth_Verify extends App_Helper {
     }
 
     void verifyphone() {
-        String gu = getShared(SECURED_SERVER_11) + "verifyphone.php" + "?a=" + edt(R.id.number).getText().toString() + "&b=" + getShared("userID") + "&c=" + getShared("OTP");
+        String gu = getShared(SECURED_SERVER_11) + "verifyphone.php" + "?a=" + Uri.encode(edt(R.id.number).getText().toString()) + "&b=" + Uri.encode(getShared("userID")) + "&c=" + Uri.encode(getShared("OTP"));
 
         StringRequest greq = new StringRequest(Request.Method.GET, gu, response -> {
             try {
@@ -149,10 +153,9 @@ public class Auth_Verify extends App_Helper {
                 }
 
             } catch (Exception e) {
-
+                sendToast("Network Error, Please Try Again");
             }
-        }, error -> {
-        });
+        }, error -> sendToast("Network Error, Please Try Again"));
 
         mRequestQueue.add(greq);
     }

@@ -58,7 +58,7 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
-    public void signInStoresTheUserAndGoesHomeThroughTheSplash() {
+    public void signInStoresTheUserAndGoesHomeThroughTheSplash() throws Exception {
         login(signInScreen(), "9000000001", "secret1");
         nextStarted(App_Splash.class);
         assertEquals("1", prefs().getString("userID", ""));
@@ -66,6 +66,14 @@ public class SignInTest extends AppTestBase {
         assertEquals("true", prefs().getString("Logged", ""));
         Robolectric.buildActivity(App_Splash.class).setup();
         nextStarted(App_Home.class);
+
+        // a password with '&' and '#' reaches Login.php and NewCompany.php whole
+        call("Register.php?a=Amit&b=9000000008&c=amit&d=pass%26word%231&e=555555");
+        prefs().edit().clear().commit();
+        login(signInScreen(), "9000000008", "pass&word#1");
+        nextStarted(App_Splash.class);
+        Robolectric.buildActivity(App_Splash.class).setup();
+        nextStarted(Auth_Verify.class);
     }
 
     @Test
@@ -80,6 +88,11 @@ public class SignInTest extends AppTestBase {
         login(a, "9000000001", "wrong1");
         toastSays("Invalid Password");
         assertEquals("", prefs().getString("userID", ""));
+
+        server.stop();
+        login(a, "9000000001", "secret1");
+        toastSays("Network Error, Please Try Again");
+        assertTrue(!a.progressDialog.isShowing());
     }
 
     @Test
@@ -92,11 +105,11 @@ public class SignInTest extends AppTestBase {
         assertTrue(text(p, R.id.cntnt).contains("We keep your phone number"));
 
         ((CheckBox) a.findViewById(R.id.checkBox)).setChecked(true);
-        register(a, "New Player", "newbie", "9000000009", "secret9", "secret9", "9000000001");
+        register(a, "New Player", "newbie", "9000000009", "secret#9", "secret#9", "9000000001");
         nextStarted(App_Splash.class);
         assertEquals("9000000009", prefs().getString("Phone", ""));
         assertEquals("newbie", prefs().getString("Username", ""));
-        assertEquals("New Player", call("Login.php?a=9000000009&b=secret9").getString("Name"));
+        assertEquals("New Player", call("Login.php?a=9000000009&b=secret%239").getString("Name"));
         Robolectric.buildActivity(App_Splash.class).setup();
         nextStarted(Auth_Verify.class);
     }
@@ -178,6 +191,10 @@ public class SignInTest extends AppTestBase {
         assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(f, R.id.verifypart));
         assertTrue(text(f, R.id.password).isEmpty());
+
+        server.stop();
+        f.findViewById(R.id.sendotp).performClick();
+        toastSays("Network Error, Please Try Again");
     }
 
     /** A new account, signed in on this device: the splash sends it to Auth_Verify. */
