@@ -235,10 +235,9 @@ final class Api {
         return status("true");
     }
 
-    /** Finds the account by "a" alone: the app stores an edited password before it sends a_p. */
     private String updateBank(Query q) {
-        Account u = byId(q.get("a"));
-        if (u == null) return status("Account Not Found");
+        Account u = auth(q);
+        if (u == null) return status("Invalid Password");
         String name = q.get("ab").trim(), username = q.get("bb").trim(), phone = q.get("b").trim(), password = q.get("h");
         String bad = checkProfile(u, name, username, phone, password);
         if (bad != null) return status(bad);

@@ -1,7 +1,7 @@
 package com.live.teer2;
 
+import android.net.Uri;
 import android.os.Bundle;
-import android.text.Html;
 import android.util.Log;
 import android.widget.EditText;
 
@@ -25,34 +25,34 @@ public class Auth_MyProfile extends App_Helper {
         });
 
         col0 = findViewById(R.id.col0);
-        col0.setText(Html.fromHtml(getShared("Name")));
+        col0.setText(getShared("Name"));
 
         col1 = findViewById(R.id.col1);
-        col1.setText(Html.fromHtml(getShared("Username")));
+        col1.setText(getShared("Username"));
 
         col2 = findViewById(R.id.col2);
-        col2.setText(Html.fromHtml(getShared("Phone")));
+        col2.setText(getShared("Phone"));
 
         col3 = findViewById(R.id.col3);
-        col3.setText(Html.fromHtml(getShared("password")));
+        col3.setText(getShared("password"));
 
         col4 = findViewById(R.id.col4);
-        col4.setText(Html.fromHtml(getShared("accno")));
+        col4.setText(getShared("accno"));
 
         col5 = findViewById(R.id.col5);
-        col5.setText(Html.fromHtml(getShared("accholder")));
+        col5.setText(getShared("accholder"));
 
         col6 = findViewById(R.id.col6);
-        col6.setText(Html.fromHtml(getShared("bankname")));
+        col6.setText(getShared("bankname"));
 
         col7 = findViewById(R.id.col7);
-        col7.setText(Html.fromHtml(getShared("ifsc")));
+        col7.setText(getShared("ifsc"));
 
         col8 = findViewById(R.id.col8);
-        col8.setText(Html.fromHtml(getShared("upi")));
+        col8.setText(getShared("upi"));
 
         col9 = findViewById(R.id.col9);
-        col9.setText(Html.fromHtml(getShared("gpay")));
+        col9.setText(getShared("gpay"));
 
 
         findViewById(R.id.submit1).setOnClickListener(view -> {
@@ -80,7 +80,6 @@ public class Auth_MyProfile extends App_Helper {
         putShared("Phone", phone);
 
         password = col3.getText().toString();
-        putShared("password", password);
 
         accno = col4.getText().toString();
         putShared("accno", accno);
@@ -105,12 +104,13 @@ public class Auth_MyProfile extends App_Helper {
 
     void Volley_BankDetails() {
 
-        String u = getShared(SECURED_SERVER_11) + "updateBank.php" + "?a=" + getShared("userID") + "&ab=" + name + "&bb=" + username + "&b=" + phone + "&h=" + password + "&c=" + accno + "&d=" + accholder + "&e=" + bankname + "&f=" + ifsc + "&g=" + upi + "&h=" + gpay + "&a_p=" + getShared("password");
+        String u = getShared(SECURED_SERVER_11) + "updateBank.php" + "?a=" + Uri.encode(getShared("userID")) + "&ab=" + Uri.encode(name) + "&bb=" + Uri.encode(username) + "&b=" + Uri.encode(phone) + "&h=" + Uri.encode(password) + "&c=" + Uri.encode(accno) + "&d=" + Uri.encode(accholder) + "&e=" + Uri.encode(bankname) + "&f=" + Uri.encode(ifsc) + "&g=" + Uri.encode(upi) + "&h=" + Uri.encode(gpay) + "&a_p=" + Uri.encode(getShared("password"));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, u, response -> {
             try {
                 JSONObject jo = new JSONObject(new JSONTokener(response));
                 if (jo.get("status").toString().equals("true")) {
+                    putShared("password", password);
                     goback();
                     sendToast("Details Confirmed Succesfully");
                 } else {
@@ -120,10 +120,7 @@ public class Auth_MyProfile extends App_Helper {
             } catch (Throwable e) {
                 Log.e("ERROR", e.toString());
             }
-        }, error -> {
-
-            Volley_BankDetails();
-        });
+        }, error -> sendToast("Network Error, Please Try Again"));
 
         mRequestQueue.add(stringRequest);
     }

@@ -289,7 +289,7 @@ public class CoinsTest extends AppTestBase {
         assertEquals("Demo Two", call("Login.php?a=9000000001&b=secret1").getString("Name"));
 
         a = open(Auth_MyProfile.class);
-        String[] bank = {"12345678", "Demo Two", "State Bank", "SBIN0001", "demo@upi", "9000000002"};
+        String[] bank = {"12345678", "Demo Two", "Punjab & Sind Bank", "PSIB0001", "demo@upi", "9000000002"};
         int[] ids = {R.id.col4, R.id.col5, R.id.col6, R.id.col7, R.id.col8, R.id.col9};
         for (int i = 0; i < 6; i++) type(a, ids[i], bank[i]);
         type(a, R.id.col3, "secret11");
@@ -303,6 +303,10 @@ public class CoinsTest extends AppTestBase {
         start(stored);                                                 // the app's own stored password
         a = open(Auth_MyProfile.class);
         for (int i = 0; i < 6; i++) assertEquals(bank[i], text(a, ids[i]));
+
+        server.stop();
+        click(a, R.id.submit1);
+        waitFor(() -> "Network Error, Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
