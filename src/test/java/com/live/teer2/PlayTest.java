@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,16 +29,30 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Clock;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 /** Jobs 8-12: game choice, single bids, house/ending bids, play history, result history. */
 public class PlayTest extends AppTestBase {
+    final TimeZone zone = TimeZone.getDefault();
 
-    /** The server's day is fixed (Tue 07/01/2020 12:00); Shillong Teer FR closes at 01:00 AM, so the app's own
-     *  countdown never reaches closing whatever the hour. Signs in through the splash. */
+    @After
+    public void restore() { TimeZone.setDefault(zone); }
+
+    /** Moves the app's clock (its default time zone) so that it is now that hour of the day. */
+    static void clockAt(int hour) {
+        int h = Math.floorMod(hour - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(h)));
+    }
+
+    /** The server's day is fixed (Tue 07/01/2020 12:00); Shillong Teer FR closes at 01:00 AM, and the app's own
+     *  clock reads 6 PM, so its countdown runs to that close past midnight. Signs in through the splash. */
     void signIn(String result) throws Exception {
+        clockAt(18);
         Path f = data.resolve("data.json");
         JSONObject d = new JSONObject(Files.readString(f));
         d.getJSONArray("games").getJSONObject(0).put("close", "01:00:00");
@@ -106,6 +122,11 @@ public class PlayTest extends AppTestBase {
         prefs().edit().putString("PlayEndTime", "12:00 PM").putString("endt", "00:00:00").commit();
         open(Play_Choice.class);
         nextStarted(App_Home.class);       // closed: back home
+
+        clockAt(3);                        // past midnight and the 01:00 AM close: closed
+        prefs().edit().putString("PlayEndTime", "01:00 AM").putString("endt", "01:00:00").commit();
+        open(Play_Choice.class);
+        nextStarted(App_Home.class);
     }
 
     @Test
@@ -132,6 +153,10 @@ public class PlayTest extends AppTestBase {
         waitFor(() -> s3.findViewById(R.id.delete_all).getVisibility() == View.VISIBLE);
         s3.findViewById(R.id.delete_all).performClick();
         confirm("1000");
+
+        clockAt(3);                          // past midnight and the 01:00 AM close: closed
+        Play_Single s4 = open(Play_Single.class);
+        waitFor(s4::isFinishing);
     }
 
     @Test
@@ -173,6 +198,10 @@ public class PlayTest extends AppTestBase {
         l.getChildAt(0).findViewById(R.id.l3).performClick();
         confirm("940");
         rows(open(Play_Harup.class), 1);
+
+        clockAt(3);                          // past midnight and the 01:00 AM close: closed
+        Play_Harup h4 = open(Play_Harup.class);
+        waitFor(h4::isFinishing);
     }
 
     @Test
