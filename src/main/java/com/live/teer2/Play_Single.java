@@ -237,7 +237,7 @@ public class Play_Single extends App_Helper{
             try{
                 if(chk(R.id.chk).isChecked()){
                     for (int i1=0;i1<bidIds.size();i1++){
-                        to_delete.add(bidIds.get(i1));
+                        if(!to_delete.contains(bidIds.get(i1))) to_delete.add(bidIds.get(i1));
                         chks[i1].setChecked(true);
                     }
                 }else{

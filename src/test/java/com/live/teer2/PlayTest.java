@@ -148,7 +148,10 @@ public class PlayTest extends AppTestBase {
         confirm("980");
 
         Play_Single s3 = open(Play_Single.class);
-        rows(s3, 1);
+        rows(s3, 1).getChildAt(0).findViewById(R.id.chk).performClick();      // the row, all, then none: none queued
+        s3.findViewById(R.id.chk).performClick();
+        s3.findViewById(R.id.chk).performClick();
+        assertTrue(s3.to_delete.isEmpty());
         s3.findViewById(R.id.chk).performClick();      // select all
         waitFor(() -> s3.findViewById(R.id.delete_all).getVisibility() == View.VISIBLE);
         s3.findViewById(R.id.delete_all).performClick();
