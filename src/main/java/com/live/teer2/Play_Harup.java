@@ -305,7 +305,7 @@ public class Play_Harup extends App_Helper {
                     } catch (Throwable tx) {
                         Log.e("ERROR5", tx.toString());
                     }
-                }, error -> Volley_MYBIDS());
+                }, error -> sendToast("Network Error, Please Try Again"));
         mRequestQueue.add(stringRequest);
     }
 
@@ -339,7 +339,11 @@ public class Play_Harup extends App_Helper {
                         } catch (Exception e) {
                             log(e.getMessage());
                         }
-                    }, error -> log(error.getMessage()));
+                    }, error -> {
+                        log(error.getMessage());
+                        findViewById(R.id.submit2).setEnabled(true);
+                        sendToast("Network Error, Please Try Again");
+                    });
             mRequestQueue.add(stringRequest);
         } else {
             sendToast("Please dont fill excess numbers at once, Please do it one by one");

@@ -292,7 +292,7 @@ public class Play_History extends App_Helper {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Volley_History();
+                sendToast("Network Error, Please Try Again");
             }
         });
 

@@ -337,7 +337,7 @@ public class Play_Single extends App_Helper{
                     }
                 },
                 (volley)->{
-                    Volley_MYBIDS();
+                    sendToast("Network Error, Please Try Again");
                 });
 
 
@@ -374,7 +374,8 @@ public class Play_Single extends App_Helper{
 
                     },
                     (e) -> {
-
+                        findViewById(R.id.submit).setEnabled(true);
+                        sendToast("Network Error, Please Try Again");
                     });
 
 

@@ -177,7 +177,10 @@ public class ResultHistory extends App_Helper{
                 log("VOLLEY_ERROR","Error :LINE "+e.getStackTrace()[0]+" : "+e.getMessage());
             }
 
-        }, error -> Volley_Results(GameName));
+        }, error -> {
+            tv(R.id.loading).setText("");
+            sendToast("Network Error, Please Try Again");
+        });
         mRequestQueue.add(request);
     }
 

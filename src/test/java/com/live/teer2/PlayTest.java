@@ -35,6 +35,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 8-12: game choice, single bids, house/ending bids, play history, result history. */
 public class PlayTest extends AppTestBase {
@@ -101,6 +102,11 @@ public class PlayTest extends AppTestBase {
         waitFor(() -> System.currentTimeMillis() > end);      // time for a wrong call to be answered
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("1000", prefs().getString("Balance", ""));
+    }
+
+    /** Waits for the app's word on a failed request (the stub server stopped), then for the condition. */
+    static void networkError(BooleanSupplier then) {
+        waitFor(() -> "Network Error, Please Try Again".equals(ShadowToast.getTextOfLatestToast()) && then.getAsBoolean());
     }
 
     @Test
@@ -178,6 +184,13 @@ public class PlayTest extends AppTestBase {
         assertTrue(d.isShowing());
         assertEquals("Insufficient Points", ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         noBidPlaced();
+
+        server.stop();                       // no network: a word, no endless retries, and submit works again
+        Play_Single s2 = open(Play_Single.class);
+        networkError(() -> true);
+        s2.e[7].setText("10");
+        s2.findViewById(R.id.submit).performClick();
+        networkError(s2.findViewById(R.id.submit)::isEnabled);
     }
 
     @Test
@@ -228,6 +241,13 @@ public class PlayTest extends AppTestBase {
         assertEquals("Insufficient Points", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         noBidPlaced();
+
+        server.stop();                       // no network: a word, no endless retries, and submit works again
+        Play_Harup h2 = open(Play_Harup.class);
+        networkError(() -> true);
+        h2.housing[0].setText("5");
+        h2.findViewById(R.id.submit2).performClick();
+        networkError(h2.findViewById(R.id.submit2)::isEnabled);
     }
 
     static void date(Activity a, int id, String d) { ((EditText) a.findViewById(id)).setText(d); }
@@ -255,6 +275,9 @@ public class PlayTest extends AppTestBase {
         pick(p, 1);                          // SHILLONG TEER SR
         waitFor(() -> text(p, R.id.tp).equals("9"));
         assertEquals("9 9 0", p.jodicnts[45].getText() + " " + p.digitTotalViews[4].getText() + " " + p.jodicnts[7].getText());
+        server.stop();                       // no network: a word, no endless retries
+        date(p, R.id.from, "08/01/2020");
+        networkError(() -> true);
     }
 
     @Test
@@ -277,5 +300,8 @@ public class PlayTest extends AppTestBase {
         r.findViewById(R.id.search).performClick();
         waitFor(() -> text(r, R.id.loading).equals("No Results Found"));
         assertEquals(0, l.getChildCount());
+        server.stop();                       // no network: a word, no endless retries, no "Loading Results" left
+        r.findViewById(R.id.search).performClick();
+        networkError(() -> text(r, R.id.loading).isEmpty());
     }
 }
