@@ -346,6 +346,7 @@ public class Play_Harup extends App_Helper {
                     });
             mRequestQueue.add(stringRequest);
         } else {
+            findViewById(R.id.submit2).setEnabled(true);
             sendToast("Please dont fill excess numbers at once, Please do it one by one");
         }
 

@@ -382,6 +382,7 @@ public class Play_Single extends App_Helper{
             mRequestQueue.add(myReq_PLACEBID);
 
         }else{
+            findViewById(R.id.submit).setEnabled(true);
             sendToast("Please dont fill excess numbers at once, Please do it one by one");
         }
 

@@ -184,6 +184,10 @@ public class PlayTest extends AppTestBase {
         assertTrue(d.isShowing());
         assertEquals("Insufficient Points", ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         noBidPlaced();
+        for (int i = 0; i < 21; i++) s.e[i].setText("5");      // 21 numbers at once are refused; submit stays usable
+        s.findViewById(R.id.submit).performClick();
+        assertEquals("Please dont fill excess numbers at once, Please do it one by one", ShadowToast.getTextOfLatestToast());
+        assertTrue(s.findViewById(R.id.submit).isEnabled());
 
         server.stop();                       // no network: a word, no endless retries, and submit works again
         Play_Single s2 = open(Play_Single.class);
@@ -241,6 +245,10 @@ public class PlayTest extends AppTestBase {
         assertEquals("Insufficient Points", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         noBidPlaced();
+        h.ending[2].setText("");             // 5 boxes, 50 numbers at once are refused; submit stays usable
+        h.findViewById(R.id.submit2).performClick();
+        assertEquals("Please dont fill excess numbers at once, Please do it one by one", ShadowToast.getTextOfLatestToast());
+        assertTrue(h.findViewById(R.id.submit2).isEnabled());
 
         server.stop();                       // no network: a word, no endless retries, and submit works again
         Play_Harup h2 = open(Play_Harup.class);
