@@ -296,6 +296,8 @@ public class Play_History extends App_Helper {
             }
         });
 
+        stringRequest.setTag(this);
+        mRequestQueue.cancelAll(this);      // an earlier date's answer would add to this date's lists
         mRequestQueue.add(stringRequest);
 
     }

@@ -181,6 +181,8 @@ public class ResultHistory extends App_Helper{
             tv(R.id.loading).setText("");
             sendToast("Network Error, Please Try Again");
         });
+        request.setTag(this);
+        mRequestQueue.cancelAll(this);      // an earlier game's answer would add its rows to these
         mRequestQueue.add(request);
     }
 

@@ -270,7 +270,9 @@ public class PlayTest extends AppTestBase {
         call("makeBidNew.php?a=1&b=2&e=45&f=9&a_p=secret1");
         Play_History p = open(Play_History.class);
         date(p, R.id.from, "07/01/2020");   // the day of the bids: reloads
-        waitFor(() -> text(p, R.id.tp).equals("81"));
+        date(p, R.id.from, "07/01/2020");   // again before the answer: counted once
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end && text(p, R.id.tp).equals("81"));
         assertEquals("65 16", text(p, R.id.tj) + " " + text(p, R.id.th));
         String[] cells = {"10", "20", "30", "5", "0"};
         int[] at = {7, 42, 71, 45, 44};
