@@ -25,6 +25,7 @@ public class Play_Choice extends App_Helper {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 handler[0].postDelayed(this, 1000);
 
                 try {

@@ -74,6 +74,7 @@ public class Play_Harup extends App_Helper {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 handler.postDelayed(this, delay);
                 bal.setText(Html.fromHtml("Coins : <b><font color=#2196F3>" + getShared("Balance")));
                 getdata();

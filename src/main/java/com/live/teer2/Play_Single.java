@@ -110,6 +110,7 @@ public class Play_Single extends App_Helper{
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 h.postDelayed(this, 1000);
 
                 bal.setText(Html.fromHtml("Coins : <b><font color=#2196F3>" + App_Helper.getShared("Balance")));

@@ -128,6 +128,8 @@ public class PlayTest extends AppTestBase {
         prefs().edit().putString("PlayEndTime", "12:00 PM").putString("endt", "00:00:00").commit();
         open(Play_Choice.class);
         nextStarted(App_Home.class);       // closed: back home
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));     // and its countdown stops
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         clockAt(3);                        // past midnight and the 01:00 AM close: closed
         prefs().edit().putString("PlayEndTime", "01:00 AM").putString("endt", "01:00:00").commit();
@@ -166,6 +168,9 @@ public class PlayTest extends AppTestBase {
         clockAt(3);                          // past midnight and the 01:00 AM close: closed
         Play_Single s4 = open(Play_Single.class);
         waitFor(s4::isFinishing);
+        s4.e[3].setText("5");                // and its timer stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0", text(s4, R.id.total));
     }
 
     @Test
@@ -222,6 +227,9 @@ public class PlayTest extends AppTestBase {
         clockAt(3);                          // past midnight and the 01:00 AM close: closed
         Play_Harup h4 = open(Play_Harup.class);
         waitFor(h4::isFinishing);
+        h4.housing[3].setText("5");          // and its timer stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00", text(h4, R.id.total2));
     }
 
     @Test
