@@ -3,6 +3,7 @@ package com.live.teer2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -232,7 +233,7 @@ public class Play_Harup extends App_Helper {
         Arrays.fill(harup_time, "");
 
 
-        String url = getShared(SECURED_SERVER_11) + "findBids2.php?a=" + getShared("userID") + "&b=" + getShared("gameid" , "0") + "&c=jodi&d=&a_p=" + getShared("password");
+        String url = getShared(SECURED_SERVER_11) + "findBids2.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(getShared("gameid" , "0")) + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
@@ -318,7 +319,7 @@ public class Play_Harup extends App_Helper {
         if (numbers.length() < 90) {
             findViewById(R.id.submit2).setEnabled(false);
             String url = getShared(SECURED_SERVER_11) + "makeBidNew2.php?a=" + userid + "&b=" + gameid + "&c=jodi&d="
-                    + subtype + "&e=" + numbers + "&f=" + amounts + "&g=" + amounts + "&h=" + amounts + "&a_p=" + getShared("password");
+                    + subtype + "&e=" + numbers + "&f=" + amounts + "&g=" + amounts + "&h=" + amounts + "&a_p=" + Uri.encode(getShared("password"));
 
             log("makeBidNew2.php?a=" + userid + "&b=" + gameid + "&c=jodi&d=" + subtype + "&e=" + numbers + "&f=" + amounts + "&g=" + amounts + "&h=" + amounts);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

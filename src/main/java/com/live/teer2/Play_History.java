@@ -3,6 +3,7 @@ package com.live.teer2;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -260,11 +261,11 @@ public class Play_History extends App_Helper {
         numbers = new ArrayList<>();
         amounts = new ArrayList<>();
 
-        String url = getShared(SECURED_SERVER_11) + "playHistory2.php?a=" + getShared("userID") + "&b="
-                + outdate(edt(R.id.from).getText().toString())
+        String url = getShared(SECURED_SERVER_11) + "playHistory2.php?a=" + Uri.encode(getShared("userID")) + "&b="
+                + Uri.encode(outdate(edt(R.id.from).getText().toString()))
                 + "&c="
-                + outdate(edt(R.id.from).getText().toString())
-                + "&a_p=" + getShared("password");
+                + Uri.encode(outdate(edt(R.id.from).getText().toString()))
+                + "&a_p=" + Uri.encode(getShared("password"));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

@@ -2,6 +2,7 @@ package com.live.teer2;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -257,7 +258,7 @@ public class Play_Single extends App_Helper{
 
 
     void Volley_MYBIDS(){
-        String URL_BIDS = getShared(SECURED_SERVER_11) + "findBids.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + getShared("password");
+        String URL_BIDS = getShared(SECURED_SERVER_11) + "findBids.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(getShared("gameid")) + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
         StringRequest myReq_BIDS = new StringRequest(Request.Method.GET,
                 URL_BIDS,
                 (s) -> {
@@ -353,7 +354,7 @@ public class Play_Single extends App_Helper{
 
         if(Num.length()< 60){
             findViewById(R.id.submit).setEnabled(false);
-            String URL_PLACEBID = getShared(SECURED_SERVER_11)+"makeBidNew.php?a="+userid+"&b="+gameid+"&c=jodi&d=&e="+Num+"&f="+Amt+"&g="+Amt+"&h="+Amt+"&a_p="+getShared("password");
+            String URL_PLACEBID = getShared(SECURED_SERVER_11)+"makeBidNew.php?a="+userid+"&b="+gameid+"&c=jodi&d=&e="+Num+"&f="+Amt+"&g="+Amt+"&h="+Amt+"&a_p="+Uri.encode(getShared("password"));
             StringRequest myReq_PLACEBID = new StringRequest(Request.Method.GET,
                     URL_PLACEBID,
                     (s) -> {

@@ -2,6 +2,7 @@ package com.live.teer2;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -98,8 +99,8 @@ public class ResultHistory extends App_Helper{
 
     void Volley_Results(String GameName){
 
-        String Url = getShared(SECURED_SERVER_11)+"resultslot.php?a="+getShared("userID")+"&b="+
-                outdate(edt(R.id.from).getText().toString())+"&c="+outdate(edt(R.id.to).getText().toString())+"&d="+GameName+"&a_p="+getShared("password");
+        String Url = getShared(SECURED_SERVER_11)+"resultslot.php?a="+Uri.encode(getShared("userID"))+"&b="+
+                Uri.encode(outdate(edt(R.id.from).getText().toString()))+"&c="+Uri.encode(outdate(edt(R.id.to).getText().toString()))+"&d="+Uri.encode(GameName)+"&a_p="+Uri.encode(getShared("password"));
 
         StringRequest request = new StringRequest(Request.Method.GET, Url, response -> {
             try {
