@@ -155,6 +155,10 @@ public class Play_Harup extends App_Helper {
 
             try {
                 String data = getdata();
+                if (data.startsWith("ERROR")) {
+                    sendToast("Please dont fill excess numbers at once, Please do it one by one");
+                    return;
+                }
 
                 String amounts[] = data.split(";");
                 for (int i1 = 0; i1 < amounts.length; i1++) {

@@ -220,7 +220,7 @@ public class Play_Single extends App_Helper{
                findViewById(R.id.submit).setEnabled(false);
                PlaceBid(num.substring(0, num.length() - 1), amt.substring(0, amt.length() - 1));
            }catch(Exception E){
-
+               sendToast("Error Placing Bids, Please Contact Us");
            }
         });
 
