@@ -3,6 +3,7 @@ package com.live.teer2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -74,6 +75,7 @@ public class Play_Harup extends App_Helper {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 handler.postDelayed(this, delay);
                 bal.setText(Html.fromHtml("Coins : <b><font color=#2196F3>" + getShared("Balance")));
                 getdata();
@@ -102,13 +104,15 @@ public class Play_Harup extends App_Helper {
                         }
                         closes.setText(Html.fromHtml("Time Left : <b><font color=#2196F3>" + ch0("" + hour) + ":" + ch0("" + minutes) + ":" + ch0("" + seconds)));
                     } else {
-                        // Closing time in the AM: time left until midnight plus time after midnight
+                        // Closing time in the AM: in the PM, time left until midnight plus time after midnight; past midnight, closing minus now
                         long millis1 = eodTime.getTime() - cDate.getTime();
                         long millis2 = eDate.getTime() - sodTime.getTime();
 
 
-                        if (millis1 > 0) {
+                        if (!cDate.before(sdf.parse("12:00:00"))) {
                             millis2 = millis1 + millis2;
+                        } else {
+                            millis2 = eDate.getTime() - cDate.getTime();
                         }
 
                         int seconds = (int) ((millis2 / 1000) % 60);
@@ -151,6 +155,10 @@ public class Play_Harup extends App_Helper {
 
             try {
                 String data = getdata();
+                if (data.startsWith("ERROR")) {
+                    sendToast("Please dont fill excess numbers at once, Please do it one by one");
+                    return;
+                }
 
                 String amounts[] = data.split(";");
                 for (int i1 = 0; i1 < amounts.length; i1++) {
@@ -229,7 +237,7 @@ public class Play_Harup extends App_Helper {
         Arrays.fill(harup_time, "");
 
 
-        String url = getShared(SECURED_SERVER_11) + "findBids2.php?a=" + getShared("userID") + "&b=" + getShared("gameid" , "0") + "&c=jodi&d=&a_p=" + getShared("password");
+        String url = getShared(SECURED_SERVER_11) + "findBids2.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(getShared("gameid" , "0")) + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
@@ -303,7 +311,7 @@ public class Play_Harup extends App_Helper {
                     } catch (Throwable tx) {
                         Log.e("ERROR5", tx.toString());
                     }
-                }, error -> Volley_MYBIDS());
+                }, error -> sendToast("Network Error, Please Try Again"));
         mRequestQueue.add(stringRequest);
     }
 
@@ -315,7 +323,7 @@ public class Play_Harup extends App_Helper {
         if (numbers.length() < 90) {
             findViewById(R.id.submit2).setEnabled(false);
             String url = getShared(SECURED_SERVER_11) + "makeBidNew2.php?a=" + userid + "&b=" + gameid + "&c=jodi&d="
-                    + subtype + "&e=" + numbers + "&f=" + amounts + "&g=" + amounts + "&h=" + amounts + "&a_p=" + getShared("password");
+                    + subtype + "&e=" + numbers + "&f=" + amounts + "&g=" + amounts + "&h=" + amounts + "&a_p=" + Uri.encode(getShared("password"));
 
             log("makeBidNew2.php?a=" + userid + "&b=" + gameid + "&c=jodi&d=" + subtype + "&e=" + numbers + "&f=" + amounts + "&g=" + amounts + "&h=" + amounts);
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -337,9 +345,14 @@ public class Play_Harup extends App_Helper {
                         } catch (Exception e) {
                             log(e.getMessage());
                         }
-                    }, error -> log(error.getMessage()));
+                    }, error -> {
+                        log(error.getMessage());
+                        findViewById(R.id.submit2).setEnabled(true);
+                        sendToast("Network Error, Please Try Again");
+                    });
             mRequestQueue.add(stringRequest);
         } else {
+            findViewById(R.id.submit2).setEnabled(true);
             sendToast("Please dont fill excess numbers at once, Please do it one by one");
         }
 

@@ -2,6 +2,7 @@ package com.live.teer2;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -110,6 +111,7 @@ public class Play_Single extends App_Helper{
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing() || isDestroyed()) return;
                 h.postDelayed(this, 1000);
 
                 bal.setText(Html.fromHtml("Coins : <b><font color=#2196F3>" + App_Helper.getShared("Balance")));
@@ -134,12 +136,14 @@ public class Play_Single extends App_Helper{
                 Date date2 = format.parse(end_time);
                 Date date2h = format.parse("23:59:59");
                 Date date1min = format.parse("00:00:00");
-                // An "AM" closing time lies after midnight, so count the rest of today plus the time into tomorrow
+                // An "AM" closing time: in the PM it lies after midnight, so count the rest of today plus the time into tomorrow; past midnight, closing minus now
                 if(App_Helper.getShared("PlayEndTime","").contains("AM")){
                     long difference1 = date2h.getTime() - date1.getTime();
                     long difference2 = date2.getTime()-date1min.getTime();
-                    if(difference1>0){
+                    if(!date1.before(format.parse("12:00:00"))){
                         difference2 = difference2 + difference1;
+                    }else{
+                        difference2 = date2.getTime()-date1.getTime();
                     }
 
                     long seconds = difference2 / 1000 % 60;
@@ -216,7 +220,7 @@ public class Play_Single extends App_Helper{
                findViewById(R.id.submit).setEnabled(false);
                PlaceBid(num.substring(0, num.length() - 1), amt.substring(0, amt.length() - 1));
            }catch(Exception E){
-
+               sendToast("Error Placing Bids, Please Contact Us");
            }
         });
 
@@ -235,7 +239,7 @@ public class Play_Single extends App_Helper{
             try{
                 if(chk(R.id.chk).isChecked()){
                     for (int i1=0;i1<bidIds.size();i1++){
-                        to_delete.add(bidIds.get(i1));
+                        if(!to_delete.contains(bidIds.get(i1))) to_delete.add(bidIds.get(i1));
                         chks[i1].setChecked(true);
                     }
                 }else{
@@ -254,7 +258,7 @@ public class Play_Single extends App_Helper{
 
 
     void Volley_MYBIDS(){
-        String URL_BIDS = getShared(SECURED_SERVER_11) + "findBids.php?a=" + getShared("userID") + "&b=" + getShared("gameid") + "&c=jodi&d=&a_p=" + getShared("password");
+        String URL_BIDS = getShared(SECURED_SERVER_11) + "findBids.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(getShared("gameid")) + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
         StringRequest myReq_BIDS = new StringRequest(Request.Method.GET,
                 URL_BIDS,
                 (s) -> {
@@ -335,7 +339,7 @@ public class Play_Single extends App_Helper{
                     }
                 },
                 (volley)->{
-                    Volley_MYBIDS();
+                    sendToast("Network Error, Please Try Again");
                 });
 
 
@@ -350,7 +354,7 @@ public class Play_Single extends App_Helper{
 
         if(Num.length()< 60){
             findViewById(R.id.submit).setEnabled(false);
-            String URL_PLACEBID = getShared(SECURED_SERVER_11)+"makeBidNew.php?a="+userid+"&b="+gameid+"&c=jodi&d=&e="+Num+"&f="+Amt+"&g="+Amt+"&h="+Amt+"&a_p="+getShared("password");
+            String URL_PLACEBID = getShared(SECURED_SERVER_11)+"makeBidNew.php?a="+userid+"&b="+gameid+"&c=jodi&d=&e="+Num+"&f="+Amt+"&g="+Amt+"&h="+Amt+"&a_p="+Uri.encode(getShared("password"));
             StringRequest myReq_PLACEBID = new StringRequest(Request.Method.GET,
                     URL_PLACEBID,
                     (s) -> {
@@ -372,13 +376,15 @@ public class Play_Single extends App_Helper{
 
                     },
                     (e) -> {
-
+                        findViewById(R.id.submit).setEnabled(true);
+                        sendToast("Network Error, Please Try Again");
                     });
 
 
             mRequestQueue.add(myReq_PLACEBID);
 
         }else{
+            findViewById(R.id.submit).setEnabled(true);
             sendToast("Please dont fill excess numbers at once, Please do it one by one");
         }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,16 +29,31 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Clock;
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 /** Jobs 8-12: game choice, single bids, house/ending bids, play history, result history. */
 public class PlayTest extends AppTestBase {
+    final TimeZone zone = TimeZone.getDefault();
 
-    /** The server's day is fixed (Tue 07/01/2020 12:00); Shillong Teer FR closes at 01:00 AM, so the app's own
-     *  countdown never reaches closing whatever the hour. Signs in through the splash. */
+    @After
+    public void restore() { TimeZone.setDefault(zone); }
+
+    /** Moves the app's clock (its default time zone) so that it is now that hour of the day. */
+    static void clockAt(int hour) {
+        int h = Math.floorMod(hour - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(h)));
+    }
+
+    /** The server's day is fixed (Tue 07/01/2020 12:00); Shillong Teer FR closes at 01:00 AM, and the app's own
+     *  clock reads 6 PM, so its countdown runs to that close past midnight. Signs in through the splash. */
     void signIn(String result) throws Exception {
+        clockAt(18);
         Path f = data.resolve("data.json");
         JSONObject d = new JSONObject(Files.readString(f));
         d.getJSONArray("games").getJSONObject(0).put("close", "01:00:00");
@@ -87,6 +104,11 @@ public class PlayTest extends AppTestBase {
         assertEquals("1000", prefs().getString("Balance", ""));
     }
 
+    /** Waits for the app's word on a failed request (the stub server stopped), then for the condition. */
+    static void networkError(BooleanSupplier then) {
+        waitFor(() -> "Network Error, Please Try Again".equals(ShadowToast.getTextOfLatestToast()) && then.getAsBoolean());
+    }
+
     @Test
     public void choiceShowsTimeLeftAndOpensBothBidScreens() throws Exception {
         Play_Choice c = choice();
@@ -106,6 +128,13 @@ public class PlayTest extends AppTestBase {
         prefs().edit().putString("PlayEndTime", "12:00 PM").putString("endt", "00:00:00").commit();
         open(Play_Choice.class);
         nextStarted(App_Home.class);       // closed: back home
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));     // and its countdown stops
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        clockAt(3);                        // past midnight and the 01:00 AM close: closed
+        prefs().edit().putString("PlayEndTime", "01:00 AM").putString("endt", "01:00:00").commit();
+        open(Play_Choice.class);
+        nextStarted(App_Home.class);
     }
 
     @Test
@@ -127,11 +156,21 @@ public class PlayTest extends AppTestBase {
         confirm("980");
 
         Play_Single s3 = open(Play_Single.class);
-        rows(s3, 1);
+        rows(s3, 1).getChildAt(0).findViewById(R.id.chk).performClick();      // the row, all, then none: none queued
+        s3.findViewById(R.id.chk).performClick();
+        s3.findViewById(R.id.chk).performClick();
+        assertTrue(s3.to_delete.isEmpty());
         s3.findViewById(R.id.chk).performClick();      // select all
         waitFor(() -> s3.findViewById(R.id.delete_all).getVisibility() == View.VISIBLE);
         s3.findViewById(R.id.delete_all).performClick();
         confirm("1000");
+
+        clockAt(3);                          // past midnight and the 01:00 AM close: closed
+        Play_Single s4 = open(Play_Single.class);
+        waitFor(s4::isFinishing);
+        s4.e[3].setText("5");                // and its timer stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("0", text(s4, R.id.total));
     }
 
     @Test
@@ -150,6 +189,17 @@ public class PlayTest extends AppTestBase {
         assertTrue(d.isShowing());
         assertEquals("Insufficient Points", ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         noBidPlaced();
+        for (int i = 0; i < 21; i++) s.e[i].setText("5");      // 21 numbers at once are refused; submit stays usable
+        s.findViewById(R.id.submit).performClick();
+        assertEquals("Please dont fill excess numbers at once, Please do it one by one", ShadowToast.getTextOfLatestToast());
+        assertTrue(s.findViewById(R.id.submit).isEnabled());
+
+        server.stop();                       // no network: a word, no endless retries, and submit works again
+        Play_Single s2 = open(Play_Single.class);
+        networkError(() -> true);
+        s2.e[7].setText("10");
+        s2.findViewById(R.id.submit).performClick();
+        networkError(s2.findViewById(R.id.submit)::isEnabled);
     }
 
     @Test
@@ -173,6 +223,13 @@ public class PlayTest extends AppTestBase {
         l.getChildAt(0).findViewById(R.id.l3).performClick();
         confirm("940");
         rows(open(Play_Harup.class), 1);
+
+        clockAt(3);                          // past midnight and the 01:00 AM close: closed
+        Play_Harup h4 = open(Play_Harup.class);
+        waitFor(h4::isFinishing);
+        h4.housing[3].setText("5");          // and its timer stops
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("00", text(h4, R.id.total2));
     }
 
     @Test
@@ -196,6 +253,17 @@ public class PlayTest extends AppTestBase {
         assertEquals("Insufficient Points", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         noBidPlaced();
+        h.ending[2].setText("");             // 5 boxes, 50 numbers at once are refused; submit stays usable
+        h.findViewById(R.id.submit2).performClick();
+        assertEquals("Please dont fill excess numbers at once, Please do it one by one", ShadowToast.getTextOfLatestToast());
+        assertTrue(h.findViewById(R.id.submit2).isEnabled());
+
+        server.stop();                       // no network: a word, no endless retries, and submit works again
+        Play_Harup h2 = open(Play_Harup.class);
+        networkError(() -> true);
+        h2.housing[0].setText("5");
+        h2.findViewById(R.id.submit2).performClick();
+        networkError(h2.findViewById(R.id.submit2)::isEnabled);
     }
 
     static void date(Activity a, int id, String d) { ((EditText) a.findViewById(id)).setText(d); }
@@ -210,7 +278,9 @@ public class PlayTest extends AppTestBase {
         call("makeBidNew.php?a=1&b=2&e=45&f=9&a_p=secret1");
         Play_History p = open(Play_History.class);
         date(p, R.id.from, "07/01/2020");   // the day of the bids: reloads
-        waitFor(() -> text(p, R.id.tp).equals("81"));
+        date(p, R.id.from, "07/01/2020");   // again before the answer: counted once
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end && text(p, R.id.tp).equals("81"));
         assertEquals("65 16", text(p, R.id.tj) + " " + text(p, R.id.th));
         String[] cells = {"10", "20", "30", "5", "0"};
         int[] at = {7, 42, 71, 45, 44};
@@ -223,6 +293,9 @@ public class PlayTest extends AppTestBase {
         pick(p, 1);                          // SHILLONG TEER SR
         waitFor(() -> text(p, R.id.tp).equals("9"));
         assertEquals("9 9 0", p.jodicnts[45].getText() + " " + p.digitTotalViews[4].getText() + " " + p.jodicnts[7].getText());
+        server.stop();                       // no network: a word, no endless retries
+        date(p, R.id.from, "08/01/2020");
+        networkError(() -> true);
     }
 
     @Test
@@ -245,5 +318,8 @@ public class PlayTest extends AppTestBase {
         r.findViewById(R.id.search).performClick();
         waitFor(() -> text(r, R.id.loading).equals("No Results Found"));
         assertEquals(0, l.getChildCount());
+        server.stop();                       // no network: a word, no endless retries, no "Loading Results" left
+        r.findViewById(R.id.search).performClick();
+        networkError(() -> text(r, R.id.loading).isEmpty());
     }
 }
