@@ -178,8 +178,9 @@ public class Coin_QR_Offline extends App_Helper {
                     }
                 } catch (Exception e) {}
             }, error -> {
-                // Retry the request on network error
-                RequestCoins();
+                // Network error: no retry, a deposit request is never sent twice
+                findViewById(R.id.request).setEnabled(true);
+                sendToast("Network Error, Please Try Again");
             });
             mRequestQueue.add(request);
         } catch (Exception e) { }

@@ -102,8 +102,9 @@ public class Coin_Withdraw extends App_Helper {
                     log(e.getMessage());
                 }
             }, error -> {
-                // Retry the request on network error
-                Withdraw();
+                // Network error: no retry, a withdrawal is never sent twice
+                findViewById(R.id.withdraw).setEnabled(true);
+                sendToast("Network Error, Please Try Again");
             });
             mRequestQueue.add(request);
         } catch (Exception e) { }

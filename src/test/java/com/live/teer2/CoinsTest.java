@@ -94,6 +94,9 @@ public class CoinsTest extends AppTestBase {
         Files.writeString(f, d.toString());
     }
 
+    /** Waits for the word of a failed request: said once, never sent again. */
+    static void networkError() { waitFor(() -> "Network Error, Please Try Again".equals(ShadowToast.getTextOfLatestToast())); }
+
     static ViewGroup rows(Activity a, int n) {
         ViewGroup rows = a.findViewById(R.id.ntcontainer);
         waitFor(() -> rows.getChildCount() == n);
@@ -215,6 +218,11 @@ public class CoinsTest extends AppTestBase {
         click(a, R.id.request);
         waitFor(() -> "Minimum Deposit Amount : 100".equals(ShadowToast.getTextOfLatestToast()));  // the server's word
         assertTrue(server.pushes().isEmpty());
+        server.stop();
+        type(a, R.id.col2, "100");
+        click(a, R.id.request);
+        networkError();
+        assertTrue(a.findViewById(R.id.request).isEnabled());
     }
 
     @Test
@@ -233,6 +241,12 @@ public class CoinsTest extends AppTestBase {
         assertEquals("600", call("NewCompany.php?a=1&b=secret1").getString("balance"));
         waitFor(() -> server.pushes().size() == 1);
         assertTrue(server.pushes().get(0).contains("New Withdraw Request [NT2]"));
+        server.stop();
+        a = open(Coin_Withdraw.class);
+        type(a, R.id.col1, "200");
+        click(a, R.id.withdraw);
+        networkError();
+        assertTrue(a.findViewById(R.id.withdraw).isEnabled());
     }
 
     @Test
