@@ -236,7 +236,7 @@ public class App_Helper extends AppCompatActivity {
             } catch (Exception e) {
                 log("VOLLEY_ERROR", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
-        }, error -> Volley_DELETEBID(bidId));
+        }, error -> sendToast("Network Error, Please Try Again"));
         mRequestQueue.add(stringRequest);
 
 

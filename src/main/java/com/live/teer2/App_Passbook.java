@@ -144,7 +144,8 @@ public class App_Passbook extends App_Helper {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Volley_Buy();
+                tv(R.id.loading).setText("Network Error, Please Try Again");
+                sendToast("Network Error, Please Try Again");
 
             } });
 
@@ -200,7 +201,8 @@ public class App_Passbook extends App_Helper {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Volley_Bid();
+                tv(R.id.loading).setText("Network Error, Please Try Again");
+                sendToast("Network Error, Please Try Again");
 
             } });
 
@@ -256,7 +258,8 @@ public class App_Passbook extends App_Helper {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Volley_Win();
+                tv(R.id.loading).setText("Network Error, Please Try Again");
+                sendToast("Network Error, Please Try Again");
 
             } });
 
@@ -312,7 +315,8 @@ public class App_Passbook extends App_Helper {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Volley_Referral();
+                tv(R.id.loading).setText("Network Error, Please Try Again");
+                sendToast("Network Error, Please Try Again");
 
             } });
 

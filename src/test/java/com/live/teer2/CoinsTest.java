@@ -118,6 +118,10 @@ public class CoinsTest extends AppTestBase {
         assertEquals("Username", text(a, R.id.cnt2));
         assertEquals("ravi", text(row, R.id.cnt2));
         assertEquals("0", text(row, R.id.cnt3));
+        server.stop();
+        ((Spinner) a.findViewById(R.id.filter)).setSelection(0);
+        networkError();
+        assertEquals("Network Error, Please Try Again", text(a, R.id.loading));
     }
 
     @Test
@@ -153,6 +157,15 @@ public class CoinsTest extends AppTestBase {
         View win = rows(a, 1).getChildAt(0);
         assertEquals("Winnings", text(a, R.id.cnt3));
         assertEquals("800", text(win, R.id.cnt3));
+    }
+
+    @Test
+    public void deletingABidSaysWhenTheNetworkFails() {
+        start();
+        App_Helper a = open(Coin_Offers.class);
+        server.stop();
+        a.Volley_DELETEBID("3");
+        networkError();
     }
 
     @Test
