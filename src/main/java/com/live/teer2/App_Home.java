@@ -82,6 +82,7 @@ public class App_Home extends App_Helper
             Runnable balupdate = new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing() || isDestroyed()) return;
                     handler.postDelayed(this, 1000); //1 second
                     tv(R.id.balance).setText(Html.fromHtml(getShared("Balance", "0")));
                 }
@@ -148,6 +149,7 @@ public class App_Home extends App_Helper
                 @Override
                 public void run()
                 {
+                    if (isFinishing() || isDestroyed()) return;
                     handler.postDelayed(this, 10000); //10 SECOND
                     try {
                         if (getShared("videoplay").equals("false")) {

@@ -126,6 +126,13 @@ public class HomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("true", prefs().getString("quit", ""));
         assertTrue(home.isFinishing());
+        prefs().edit().putString("Balance", "800").apply();    // a finished home polls and rotates no more
+        int shown = pager.getCurrentItem();
+        for (int s = 0; s < 11; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(shown, pager.getCurrentItem());
+        }
+        assertEquals("900", text(home, R.id.balance));
 
         shillong.findViewById(R.id.play).performClick();
         nextStarted(Play_Choice.class);
