@@ -225,8 +225,8 @@ public class App_Home extends App_Helper
                 String gname=lotteryNames.get(a).replace(" FR","").replace(" Fr","").replace(" SR","").replace(" Sr","");
                 if(!gamenames.contains(gname)) {
                     gamenames.add(gname);
-                    frid.add("0");
-                    srid.add("0");
+                    frid.add(a+"");
+                    srid.add(a+"");
                 }
             }
 

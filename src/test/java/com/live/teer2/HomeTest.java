@@ -142,6 +142,16 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void aGameWithOneRoundShowsItsOwnTimesAndState() throws Exception {
+        JsonObject d = JsonParser.parseString(Files.readString(data.resolve("data.json"))).getAsJsonObject();
+        d.getAsJsonArray("games").remove(3);                     // Khanapara: a first round only, on holiday
+        Files.writeString(data.resolve("data.json"), d.toString());
+        View khanapara = row(startAs("1", "secret1", "player1", "9000000001"), 1);
+        assertEquals("09:00 AM - 03:45 PM", text(khanapara, R.id.gametime2));
+        assertEquals("TODAY HOLIDAY", text(khanapara, R.id.play2));
+    }
+
+    @Test
     public void sideMenuAndBottomBarOpenTheirScreens() {
         App_Home home = startAs("1", "secret1", "player1", "9000000001");
         Object[] items = {R.id.home, App_Home.class, R.id.buy, Coin_QR_Offline.class, R.id.top_ll3, Coin_QR_Offline.class,
