@@ -222,7 +222,7 @@ public class App_Helper extends AppCompatActivity {
     void Volley_DELETEBID(String bidId) {
         sendToast("Deleted");
 
-        String url = getShared(SECURED_SERVER_11) + "deleteBid.php?a=" + getShared("userID") + "&b=" + bidId + "&a_p=" + getShared("password");
+        String url = getShared(SECURED_SERVER_11) + "deleteBid.php?a=" + Uri.encode(getShared("userID")) + "&b=" + bidId + "&a_p=" + Uri.encode(getShared("password"));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {

@@ -3,6 +3,7 @@ package com.live.teer2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -96,7 +97,7 @@ public class App_Passbook extends App_Helper {
     }
 
     void Volley_Buy() {
-        String url = getShared(SECURED_SERVER_11)+"addHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_11)+"addHistory.php?a="+Uri.encode(getShared("userID"))+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -153,7 +154,7 @@ public class App_Passbook extends App_Helper {
     }
 
     void Volley_Bid() {
-        String url = getShared(SECURED_SERVER_11)+"playHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_11)+"playHistory.php?a="+Uri.encode(getShared("userID"))+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -210,7 +211,7 @@ public class App_Passbook extends App_Helper {
     }
 
     void Volley_Win() {
-        String url = getShared(SECURED_SERVER_11)+"winHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_11)+"winHistory.php?a="+Uri.encode(getShared("userID"))+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -267,7 +268,7 @@ public class App_Passbook extends App_Helper {
     }
 
     void Volley_Referral() {
-        String url = getShared(SECURED_SERVER_11)+"referralHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_11)+"referralHistory.php?a="+Uri.encode(getShared("userID"))+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

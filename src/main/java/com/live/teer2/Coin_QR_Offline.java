@@ -163,7 +163,7 @@ public class Coin_QR_Offline extends App_Helper {
             }
             sendToast("Please wait...");
             findViewById(R.id.request).setEnabled(false);
-            String url = getShared(SECURED_SERVER_11) + ("addPointsM.php?a=" + getShared("userID") + "&b=" + amt + "&c=" + getShared("Phone")+"&d="+URLEncoder.encode(txn, "UTF-8")+"&a_p="+getShared("password"));
+            String url = getShared(SECURED_SERVER_11) + ("addPointsM.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(amt) + "&c=" + Uri.encode(getShared("Phone"))+"&d="+URLEncoder.encode(txn, "UTF-8")+"&a_p="+Uri.encode(getShared("password")));
             StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
                 try {
                     findViewById(R.id.request).setEnabled(true);

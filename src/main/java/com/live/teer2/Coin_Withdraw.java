@@ -1,6 +1,7 @@
 package com.live.teer2;
 
 import android.content.res.ColorStateList;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -83,7 +84,7 @@ public class Coin_Withdraw extends App_Helper {
             int reac = Integer.parseInt(amt) - f;
             sendToast("Please wait...");
             findViewById(R.id.withdraw).setEnabled(false);
-            String url = getShared(SECURED_SERVER_11) + ("withdrawPoints.php?a=" + getShared("userID") + "&b=" + amt + "&c=" + getShared("Phone") + "&d=" + reac + "&a_p=" + App_Helper.getShared("password"));
+            String url = getShared(SECURED_SERVER_11) + ("withdrawPoints.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(amt) + "&c=" + Uri.encode(getShared("Phone")) + "&d=" + reac + "&a_p=" + Uri.encode(App_Helper.getShared("password")));
             StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
                 try {
                     findViewById(R.id.withdraw).setEnabled(true);

@@ -94,6 +94,12 @@ public class CoinsTest extends AppTestBase {
         Files.writeString(f, d.toString());
     }
 
+    /** Gives player1 a password with a character that is special in a query, on the server and in the app. */
+    void ampersandPassword() throws Exception {
+        assertEquals("true", call("updateBank.php?a=1&ab=Demo Player&bb=player1&b=9000000001&h=s%26cret1").getString("status"));
+        prefs().edit().putString("password", "s&cret1").apply();
+    }
+
     /** Waits for the word of a failed request: said once, never sent again. */
     static void networkError() { waitFor(() -> "Network Error, Please Try Again".equals(ShadowToast.getTextOfLatestToast())); }
 
@@ -160,9 +166,15 @@ public class CoinsTest extends AppTestBase {
     }
 
     @Test
-    public void deletingABidSaysWhenTheNetworkFails() {
+    public void deletingABidSendsThePasswordAndSaysWhenTheNetworkFails() throws Exception {
+        serverOnWednesday();
         start();
+        ampersandPassword();
+        call("makeBidNew.php?a=1&b=1&e=27&f=10&a_p=s%26cret1");      // bid 3
+        prefs().edit().putString("Balance", "990").apply();
         App_Helper a = open(Coin_Offers.class);
+        a.Volley_DELETEBID("3");
+        waitFor(() -> prefs().getString("Balance", "").equals("1000"));
         server.stop();
         a.Volley_DELETEBID("3");
         networkError();
@@ -205,6 +217,7 @@ public class CoinsTest extends AppTestBase {
         click(rows(a, 2).getChildAt(0).findViewById(R.id.buy));
         assertEquals("500", text(a, R.id.col2));
         type(a, R.id.col3, "UTR 42");
+        ampersandPassword();
         click(a, R.id.request);
         nextStarted(App_Home.class);
         waitFor(() -> server.pushes().size() == 1);
@@ -248,10 +261,11 @@ public class CoinsTest extends AppTestBase {
         assertEquals("Withdraw Time : 9:00 AM - 9:00 PM", text(a, R.id.timings));
         type(a, R.id.col1, "400");
         assertEquals("₹380 will be credited to your bank, ₹20 processing fees @ 5% Rate)", text(a, R.id.charge));
+        ampersandPassword();
         click(a, R.id.withdraw);
         nextStarted(Auth_MyProfile.class);
         assertEquals("600", prefs().getString("Balance", ""));
-        assertEquals("600", call("NewCompany.php?a=1&b=secret1").getString("balance"));
+        assertEquals("600", call("NewCompany.php?a=1&b=s%26cret1").getString("balance"));
         waitFor(() -> server.pushes().size() == 1);
         assertTrue(server.pushes().get(0).contains("New Withdraw Request [NT2]"));
         server.stop();
