@@ -99,7 +99,7 @@ public class App_Helper extends AppCompatActivity {
 
         contextOfApplication = getApplicationContext();
 
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getApplicationContext());
 
         mPrefs = getSharedPreferences("label", 0);
         mEditor = mPrefs.edit();
@@ -604,8 +604,6 @@ public class App_Helper extends AppCompatActivity {
     }
 
     public void Send_Push_Notification(String device_token_or_condition, String title, String message, String image) {
-
-        RequestQueue mRequestQueue = Volley.newRequestQueue(App_Helper.this);
 
         try {
 
