@@ -51,6 +51,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -566,8 +567,8 @@ public class App_Helper extends AppCompatActivity {
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
 
 
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(imageId.toString()).openStream());
+            try (InputStream in = new URL(imageId.toString()).openStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
 
                 NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(context, "my_channel")
                         .setSmallIcon(R.drawable.ic_launcher)
@@ -714,15 +715,20 @@ public class App_Helper extends AppCompatActivity {
     }
 
     public void startActivityLeft(Intent intent) {
-        startActivityFade(intent);
+        startActivity(intent);
+        finish();
+        overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
     }
 
     public void startActivityRight(Intent intent) {
-        startActivityFade(intent);
+        startActivity(intent);
+        finish();
+        overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
     }
 
     public void startActivityRightNF(Intent intent) {
-        startActivityFade(intent);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
     }
 
     public void startActivityFadeNF(Intent intent) {
@@ -765,7 +771,7 @@ public class App_Helper extends AppCompatActivity {
     }
 
     public void whatsAppShare(String message) {
-        gotoUrl("https://wa.me/91" + getShared("comp_whatsapp") + "?text=" + getShared("Username") + "\n" + getShared("Phone") + "\n\n" + message);
+        gotoUrl("https://wa.me/91" + getShared("comp_whatsapp") + "?text=" + Uri.encode(getShared("Username") + "\n" + getShared("Phone") + "\n\n" + message));
     }
 
     public void shareText(String text) {

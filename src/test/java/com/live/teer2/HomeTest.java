@@ -167,8 +167,8 @@ public class HomeTest extends AppTestBase {
 
         assertEquals("tel:9876500000", click(home, R.id.nav1).getDataString());
         assertEquals("tel:9876500001", click(home, R.id.cmplaint).getDataString());
-        assertEquals("https://wa.me/919876500000?text=player1\n9000000001\n\nHello, Admin", click(home, R.id.nav3).getDataString());
-        assertTrue(click(home, R.id.support).getDataString().endsWith("I Need Your Help"));
+        assertEquals("https://wa.me/919876500000?text=player1%0A9000000001%0A%0AHello%2C%20Admin", click(home, R.id.nav3).getDataString());
+        assertTrue(click(home, R.id.support).getDataString().endsWith("I%20Need%20Your%20Help"));
         Intent share = click(home, R.id.share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\u20B910* for Joining *ONLINE TEER* with my Refer code *9000000001*"));
         assertEquals("9000000001", clipboard());
