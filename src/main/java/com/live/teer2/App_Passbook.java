@@ -60,6 +60,7 @@ public class App_Passbook extends App_Helper {
     void manageHistory(int position) {
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mRequestQueue.cancelAll(this);
         ((LinearLayout)findViewById(R.id.ntcontainer)).removeAllViewsInLayout();
 
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
@@ -150,7 +151,7 @@ public class App_Passbook extends App_Helper {
 
             } });
 
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(stringRequest).setTag(this);
     }
 
     void Volley_Bid() {
@@ -207,7 +208,7 @@ public class App_Passbook extends App_Helper {
 
             } });
 
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(stringRequest).setTag(this);
     }
 
     void Volley_Win() {
@@ -264,7 +265,7 @@ public class App_Passbook extends App_Helper {
 
             } });
 
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(stringRequest).setTag(this);
     }
 
     void Volley_Referral() {
@@ -321,7 +322,7 @@ public class App_Passbook extends App_Helper {
 
             } });
 
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(stringRequest).setTag(this);
     }
 
     void goback() {

@@ -176,14 +176,14 @@ public class Coin_QR_Offline extends App_Helper {
                     } else {
                         sendToast(jobj.get("status").toString());
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) { sendToast("Network Error, Please Try Again"); }
             }, error -> {
                 // Network error: no retry, a deposit request is never sent twice
                 findViewById(R.id.request).setEnabled(true);
                 sendToast("Network Error, Please Try Again");
             });
             mRequestQueue.add(request);
-        } catch (Exception e) { }
+        } catch (Exception e) { sendToast("Invalid Amount"); }
     }
 
     // Drops the fractional part of the percentage

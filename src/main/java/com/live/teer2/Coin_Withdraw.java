@@ -58,7 +58,7 @@ public class Coin_Withdraw extends App_Helper {
             int f = (Integer.parseInt(amt)*getSharedInt("coinswithdraw")/100);
             int reac = Integer.parseInt(amt) - f;
             tv(R.id.charge).setText("₹" + reac + " will be credited to your bank, ₹"+f+" processing fees @ "+ getSharedInt("coinswithdraw")+"% Rate)");
-        }catch (Exception e){ }
+        }catch (Exception e){ tv(R.id.charge).setText(Html.fromHtml("Service Charge : <b><font color=#2196F3>" + getSharedInt("coinswithdraw") + "%")); }
     }
 
     void Withdraw() {
@@ -108,7 +108,7 @@ public class Coin_Withdraw extends App_Helper {
                 sendToast("Network Error, Please Try Again");
             });
             mRequestQueue.add(request);
-        } catch (Exception e) { }
+        } catch (Exception e) { sendToast("Invalid Amount"); }
     }
 
     void goback(){
