@@ -26,6 +26,7 @@ public class App_How extends App_Helper
         LinearLayout ll = findViewById(R.id.ntcontainer);
         for (String s : ss)
         {
+            if (s.isEmpty()) continue;
             View view = inflater.inflate(R.layout.row_ytvideos, null);
             ((TextView) view.findViewById(R.id.title)).setText(s.split("!")[0]);
             (view.findViewById(R.id.play)).setOnClickListener((v)->
