@@ -51,6 +51,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -99,7 +100,7 @@ public class App_Helper extends AppCompatActivity {
 
         contextOfApplication = getApplicationContext();
 
-        mRequestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getApplicationContext());
 
         mPrefs = getSharedPreferences("label", 0);
         mEditor = mPrefs.edit();
@@ -222,7 +223,7 @@ public class App_Helper extends AppCompatActivity {
     void Volley_DELETEBID(String bidId) {
         sendToast("Deleted");
 
-        String url = getShared(SECURED_SERVER_11) + "deleteBid.php?a=" + getShared("userID") + "&b=" + bidId + "&a_p=" + getShared("password");
+        String url = getShared(SECURED_SERVER_11) + "deleteBid.php?a=" + Uri.encode(getShared("userID")) + "&b=" + bidId + "&a_p=" + Uri.encode(getShared("password"));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
@@ -236,7 +237,7 @@ public class App_Helper extends AppCompatActivity {
             } catch (Exception e) {
                 log("VOLLEY_ERROR", "Error :LINE " + e.getStackTrace()[0] + " : " + e.getMessage());
             }
-        }, error -> Volley_DELETEBID(bidId));
+        }, error -> sendToast("Network Error, Please Try Again"));
         mRequestQueue.add(stringRequest);
 
 
@@ -566,8 +567,8 @@ public class App_Helper extends AppCompatActivity {
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
 
 
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new URL(imageId.toString()).openStream());
+            try (InputStream in = new URL(imageId.toString()).openStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
 
                 NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(context, "my_channel")
                         .setSmallIcon(R.drawable.ic_launcher)
@@ -604,8 +605,6 @@ public class App_Helper extends AppCompatActivity {
     }
 
     public void Send_Push_Notification(String device_token_or_condition, String title, String message, String image) {
-
-        RequestQueue mRequestQueue = Volley.newRequestQueue(App_Helper.this);
 
         try {
 
@@ -716,15 +715,20 @@ public class App_Helper extends AppCompatActivity {
     }
 
     public void startActivityLeft(Intent intent) {
-        startActivityFade(intent);
+        startActivity(intent);
+        finish();
+        overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
     }
 
     public void startActivityRight(Intent intent) {
-        startActivityFade(intent);
+        startActivity(intent);
+        finish();
+        overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
     }
 
     public void startActivityRightNF(Intent intent) {
-        startActivityFade(intent);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
     }
 
     public void startActivityFadeNF(Intent intent) {
@@ -767,7 +771,7 @@ public class App_Helper extends AppCompatActivity {
     }
 
     public void whatsAppShare(String message) {
-        gotoUrl("https://wa.me/91" + getShared("comp_whatsapp") + "?text=" + getShared("Username") + "\n" + getShared("Phone") + "\n\n" + message);
+        gotoUrl("https://wa.me/91" + getShared("comp_whatsapp") + "?text=" + Uri.encode(getShared("Username") + "\n" + getShared("Phone") + "\n\n" + message));
     }
 
     public void shareText(String text) {

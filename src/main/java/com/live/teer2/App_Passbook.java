@@ -3,6 +3,7 @@ package com.live.teer2;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -59,6 +60,7 @@ public class App_Passbook extends App_Helper {
     void manageHistory(int position) {
 
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        mRequestQueue.cancelAll(this);
         ((LinearLayout)findViewById(R.id.ntcontainer)).removeAllViewsInLayout();
 
         findViewById(R.id.loading).setVisibility(View.VISIBLE);
@@ -96,7 +98,7 @@ public class App_Passbook extends App_Helper {
     }
 
     void Volley_Buy() {
-        String url = getShared(SECURED_SERVER_11)+"addHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_11)+"addHistory.php?a="+Uri.encode(getShared("userID"))+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -144,15 +146,16 @@ public class App_Passbook extends App_Helper {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Volley_Buy();
+                tv(R.id.loading).setText("Network Error, Please Try Again");
+                sendToast("Network Error, Please Try Again");
 
             } });
 
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(stringRequest).setTag(this);
     }
 
     void Volley_Bid() {
-        String url = getShared(SECURED_SERVER_11)+"playHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_11)+"playHistory.php?a="+Uri.encode(getShared("userID"))+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -200,15 +203,16 @@ public class App_Passbook extends App_Helper {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Volley_Bid();
+                tv(R.id.loading).setText("Network Error, Please Try Again");
+                sendToast("Network Error, Please Try Again");
 
             } });
 
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(stringRequest).setTag(this);
     }
 
     void Volley_Win() {
-        String url = getShared(SECURED_SERVER_11)+"winHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_11)+"winHistory.php?a="+Uri.encode(getShared("userID"))+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -256,15 +260,16 @@ public class App_Passbook extends App_Helper {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Volley_Win();
+                tv(R.id.loading).setText("Network Error, Please Try Again");
+                sendToast("Network Error, Please Try Again");
 
             } });
 
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(stringRequest).setTag(this);
     }
 
     void Volley_Referral() {
-        String url = getShared(SECURED_SERVER_11)+"referralHistory.php?a="+getShared("userID")+"&a_p="+getShared("password");
+        String url = getShared(SECURED_SERVER_11)+"referralHistory.php?a="+Uri.encode(getShared("userID"))+"&a_p="+Uri.encode(getShared("password"));
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -312,11 +317,12 @@ public class App_Passbook extends App_Helper {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Volley_Referral();
+                tv(R.id.loading).setText("Network Error, Please Try Again");
+                sendToast("Network Error, Please Try Again");
 
             } });
 
-        mRequestQueue.add(stringRequest);
+        mRequestQueue.add(stringRequest).setTag(this);
     }
 
     void goback() {

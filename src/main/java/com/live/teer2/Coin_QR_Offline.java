@@ -163,7 +163,7 @@ public class Coin_QR_Offline extends App_Helper {
             }
             sendToast("Please wait...");
             findViewById(R.id.request).setEnabled(false);
-            String url = getShared(SECURED_SERVER_11) + ("addPointsM.php?a=" + getShared("userID") + "&b=" + amt + "&c=" + getShared("Phone")+"&d="+URLEncoder.encode(txn, "UTF-8")+"&a_p="+getShared("password"));
+            String url = getShared(SECURED_SERVER_11) + ("addPointsM.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(amt) + "&c=" + Uri.encode(getShared("Phone"))+"&d="+URLEncoder.encode(txn, "UTF-8")+"&a_p="+Uri.encode(getShared("password")));
             StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
                 try {
                     findViewById(R.id.request).setEnabled(true);
@@ -176,13 +176,14 @@ public class Coin_QR_Offline extends App_Helper {
                     } else {
                         sendToast(jobj.get("status").toString());
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) { sendToast("Network Error, Please Try Again"); }
             }, error -> {
-                // Retry the request on network error
-                RequestCoins();
+                // Network error: no retry, a deposit request is never sent twice
+                findViewById(R.id.request).setEnabled(true);
+                sendToast("Network Error, Please Try Again");
             });
             mRequestQueue.add(request);
-        } catch (Exception e) { }
+        } catch (Exception e) { sendToast("Invalid Amount"); }
     }
 
     // Drops the fractional part of the percentage

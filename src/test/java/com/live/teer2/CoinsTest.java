@@ -94,6 +94,15 @@ public class CoinsTest extends AppTestBase {
         Files.writeString(f, d.toString());
     }
 
+    /** Gives player1 a password with a character that is special in a query, on the server and in the app. */
+    void ampersandPassword() throws Exception {
+        assertEquals("true", call("updateBank.php?a=1&ab=Demo Player&bb=player1&b=9000000001&h=s%26cret1").getString("status"));
+        prefs().edit().putString("password", "s&cret1").apply();
+    }
+
+    /** Waits for the word of a failed request: said once, never sent again. */
+    static void networkError() { waitFor(() -> "Network Error, Please Try Again".equals(ShadowToast.getTextOfLatestToast())); }
+
     static ViewGroup rows(Activity a, int n) {
         ViewGroup rows = a.findViewById(R.id.ntcontainer);
         waitFor(() -> rows.getChildCount() == n);
@@ -115,6 +124,10 @@ public class CoinsTest extends AppTestBase {
         assertEquals("Username", text(a, R.id.cnt2));
         assertEquals("ravi", text(row, R.id.cnt2));
         assertEquals("0", text(row, R.id.cnt3));
+        server.stop();
+        ((Spinner) a.findViewById(R.id.filter)).setSelection(0);
+        networkError();
+        assertEquals("Network Error, Please Try Again", text(a, R.id.loading));
     }
 
     @Test
@@ -150,6 +163,21 @@ public class CoinsTest extends AppTestBase {
         View win = rows(a, 1).getChildAt(0);
         assertEquals("Winnings", text(a, R.id.cnt3));
         assertEquals("800", text(win, R.id.cnt3));
+    }
+
+    @Test
+    public void deletingABidSendsThePasswordAndSaysWhenTheNetworkFails() throws Exception {
+        serverOnWednesday();
+        start();
+        ampersandPassword();
+        call("makeBidNew.php?a=1&b=1&e=27&f=10&a_p=s%26cret1");      // bid 3
+        prefs().edit().putString("Balance", "990").apply();
+        App_Helper a = open(Coin_Offers.class);
+        a.Volley_DELETEBID("3");
+        waitFor(() -> prefs().getString("Balance", "").equals("1000"));
+        server.stop();
+        a.Volley_DELETEBID("3");
+        networkError();
     }
 
     @Test
@@ -189,6 +217,7 @@ public class CoinsTest extends AppTestBase {
         click(rows(a, 2).getChildAt(0).findViewById(R.id.buy));
         assertEquals("500", text(a, R.id.col2));
         type(a, R.id.col3, "UTR 42");
+        ampersandPassword();
         click(a, R.id.request);
         nextStarted(App_Home.class);
         waitFor(() -> server.pushes().size() == 1);
@@ -215,6 +244,11 @@ public class CoinsTest extends AppTestBase {
         click(a, R.id.request);
         waitFor(() -> "Minimum Deposit Amount : 100".equals(ShadowToast.getTextOfLatestToast()));  // the server's word
         assertTrue(server.pushes().isEmpty());
+        server.stop();
+        type(a, R.id.col2, "100");
+        click(a, R.id.request);
+        networkError();
+        assertTrue(a.findViewById(R.id.request).isEnabled());
     }
 
     @Test
@@ -227,12 +261,19 @@ public class CoinsTest extends AppTestBase {
         assertEquals("Withdraw Time : 9:00 AM - 9:00 PM", text(a, R.id.timings));
         type(a, R.id.col1, "400");
         assertEquals("₹380 will be credited to your bank, ₹20 processing fees @ 5% Rate)", text(a, R.id.charge));
+        ampersandPassword();
         click(a, R.id.withdraw);
         nextStarted(Auth_MyProfile.class);
         assertEquals("600", prefs().getString("Balance", ""));
-        assertEquals("600", call("NewCompany.php?a=1&b=secret1").getString("balance"));
+        assertEquals("600", call("NewCompany.php?a=1&b=s%26cret1").getString("balance"));
         waitFor(() -> server.pushes().size() == 1);
         assertTrue(server.pushes().get(0).contains("New Withdraw Request [NT2]"));
+        server.stop();
+        a = open(Coin_Withdraw.class);
+        type(a, R.id.col1, "200");
+        click(a, R.id.withdraw);
+        networkError();
+        assertTrue(a.findViewById(R.id.withdraw).isEnabled());
     }
 
     @Test

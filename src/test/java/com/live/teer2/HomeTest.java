@@ -126,12 +126,29 @@ public class HomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("true", prefs().getString("quit", ""));
         assertTrue(home.isFinishing());
+        prefs().edit().putString("Balance", "800").apply();    // a finished home polls and rotates no more
+        int shown = pager.getCurrentItem();
+        for (int s = 0; s < 11; s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(shown, pager.getCurrentItem());
+        }
+        assertEquals("900", text(home, R.id.balance));
 
         shillong.findViewById(R.id.play).performClick();
         nextStarted(Play_Choice.class);
         assertEquals("1", prefs().getString("gameid", ""));
         assertEquals("SHILLONG TEER FR", prefs().getString("gamename", ""));
         assertEquals("15:30:00", prefs().getString("endt", ""));
+    }
+
+    @Test
+    public void aGameWithOneRoundShowsItsOwnTimesAndState() throws Exception {
+        JsonObject d = JsonParser.parseString(Files.readString(data.resolve("data.json"))).getAsJsonObject();
+        d.getAsJsonArray("games").remove(3);                     // Khanapara: a first round only, on holiday
+        Files.writeString(data.resolve("data.json"), d.toString());
+        View khanapara = row(startAs("1", "secret1", "player1", "9000000001"), 1);
+        assertEquals("09:00 AM - 03:45 PM", text(khanapara, R.id.gametime2));
+        assertEquals("TODAY HOLIDAY", text(khanapara, R.id.play2));
     }
 
     @Test
@@ -150,8 +167,8 @@ public class HomeTest extends AppTestBase {
 
         assertEquals("tel:9876500000", click(home, R.id.nav1).getDataString());
         assertEquals("tel:9876500001", click(home, R.id.cmplaint).getDataString());
-        assertEquals("https://wa.me/919876500000?text=player1\n9000000001\n\nHello, Admin", click(home, R.id.nav3).getDataString());
-        assertTrue(click(home, R.id.support).getDataString().endsWith("I Need Your Help"));
+        assertEquals("https://wa.me/919876500000?text=player1%0A9000000001%0A%0AHello%2C%20Admin", click(home, R.id.nav3).getDataString());
+        assertTrue(click(home, R.id.support).getDataString().endsWith("I%20Need%20Your%20Help"));
         Intent share = click(home, R.id.share).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("\u20B910* for Joining *ONLINE TEER* with my Refer code *9000000001*"));
         assertEquals("9000000001", clipboard());
