@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -80,6 +81,13 @@ public abstract class AppTestBase {
             }
         }
     }
+
+    /** Waits for the app's word on a failed request (the stub server stopped), then for the condition. */
+    static void networkError(BooleanSupplier then) {
+        waitFor(() -> "Network Error, Please Try Again".equals(ShadowToast.getTextOfLatestToast()) && then.getAsBoolean());
+    }
+
+    static void networkError() { networkError(() -> true); }
 
     /** Waits for the next activity the app starts. */
     static Intent nextStarted() {

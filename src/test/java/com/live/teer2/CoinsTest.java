@@ -96,12 +96,9 @@ public class CoinsTest extends AppTestBase {
 
     /** Gives player1 a password with a character that is special in a query, on the server and in the app. */
     void ampersandPassword() throws Exception {
-        assertEquals("true", call("updateBank.php?a=1&ab=Demo Player&bb=player1&b=9000000001&h=s%26cret1").getString("status"));
+        assertEquals("true", call("updateBank.php?a=1&ab=Demo Player&bb=player1&b=9000000001&h=s%26cret1&a_p=secret1").getString("status"));
         prefs().edit().putString("password", "s&cret1").apply();
     }
-
-    /** Waits for the word of a failed request: said once, never sent again. */
-    static void networkError() { waitFor(() -> "Network Error, Please Try Again".equals(ShadowToast.getTextOfLatestToast())); }
 
     static ViewGroup rows(Activity a, int n) {
         ViewGroup rows = a.findViewById(R.id.ntcontainer);
@@ -347,7 +344,7 @@ public class CoinsTest extends AppTestBase {
 
         server.stop();
         click(a, R.id.submit1);
-        waitFor(() -> "Network Error, Please Try Again".equals(ShadowToast.getTextOfLatestToast()));
+        networkError();
     }
 
     @Test

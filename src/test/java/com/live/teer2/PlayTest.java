@@ -35,7 +35,6 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 8-12: game choice, single bids, house/ending bids, play history, result history. */
 public class PlayTest extends AppTestBase {
@@ -102,11 +101,6 @@ public class PlayTest extends AppTestBase {
         waitFor(() -> System.currentTimeMillis() > end);      // time for a wrong call to be answered
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("1000", prefs().getString("Balance", ""));
-    }
-
-    /** Waits for the app's word on a failed request (the stub server stopped), then for the condition. */
-    static void networkError(BooleanSupplier then) {
-        waitFor(() -> "Network Error, Please Try Again".equals(ShadowToast.getTextOfLatestToast()) && then.getAsBoolean());
     }
 
     @Test
@@ -196,7 +190,7 @@ public class PlayTest extends AppTestBase {
 
         server.stop();                       // no network: a word, no endless retries, and submit works again
         Play_Single s2 = open(Play_Single.class);
-        networkError(() -> true);
+        networkError();
         s2.e[7].setText("10");
         s2.findViewById(R.id.submit).performClick();
         networkError(s2.findViewById(R.id.submit)::isEnabled);
@@ -260,7 +254,7 @@ public class PlayTest extends AppTestBase {
 
         server.stop();                       // no network: a word, no endless retries, and submit works again
         Play_Harup h2 = open(Play_Harup.class);
-        networkError(() -> true);
+        networkError();
         h2.housing[0].setText("5");
         h2.findViewById(R.id.submit2).performClick();
         networkError(h2.findViewById(R.id.submit2)::isEnabled);
@@ -295,7 +289,7 @@ public class PlayTest extends AppTestBase {
         assertEquals("9 9 0", p.jodicnts[45].getText() + " " + p.digitTotalViews[4].getText() + " " + p.jodicnts[7].getText());
         server.stop();                       // no network: a word, no endless retries
         date(p, R.id.from, "08/01/2020");
-        networkError(() -> true);
+        networkError();
     }
 
     @Test

@@ -91,7 +91,7 @@ public class SignInTest extends AppTestBase {
 
         server.stop();
         login(a, "9000000001", "secret1");
-        toastSays("Network Error, Please Try Again");
+        networkError();
         assertTrue(!a.progressDialog.isShowing());
     }
 
@@ -194,7 +194,7 @@ public class SignInTest extends AppTestBase {
 
         server.stop();
         f.findViewById(R.id.sendotp).performClick();
-        toastSays("Network Error, Please Try Again");
+        networkError();
     }
 
     /** A new account, signed in on this device: the splash sends it to Auth_Verify. */
