@@ -6,10 +6,12 @@ import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
@@ -86,9 +88,20 @@ public class Coin_QR_Offline extends App_Helper {
         Volley_Offers();
     }
 
+    String pendingDownload;
+
     void downloadImage(String a){
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
-        downloadFile(a);
+        // Before Android 10 the public folder needs the permission: the download waits for its answer
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) downloadFile(a);
+        else pendingDownload = a;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 5 && pendingDownload != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            downloadFile(pendingDownload);
     }
 
     void downloadFile(String a){
