@@ -32,6 +32,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -42,6 +45,7 @@ import stubserver.ApiServer;
 public abstract class AppTestBase {
     ApiServer server;
     Path data;
+    final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void startHost() throws Exception {
@@ -63,9 +67,21 @@ public abstract class AppTestBase {
 
     @After
     public void stopHost() {
+        TimeZone.setDefault(zone);
         server.stop();
         FirebaseApp.clearInstancesForTest();
     }
+
+    /** Moves the app's clock (its default time zone) so that it is now that weekday and hour; the id
+     *  "UTC" only keeps ZoneId.systemDefault() resolvable. */
+    static void clockAt(int weekday, int hour) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int h = (weekday - utc.get(Calendar.DAY_OF_WEEK)) * 24 + hour - utc.get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone(h * 3600000, "UTC"));
+    }
+
+    /** The same, today. */
+    static void clockAt(int hour) { clockAt(Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_WEEK), hour); }
 
     /** Idles the main looper until the condition holds: network answers arrive on it. */
     static void waitFor(BooleanSupplier condition) {

@@ -36,18 +36,13 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.util.Calendar;
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 public class CoinsTest extends AppTestBase {
-    final TimeZone zone = TimeZone.getDefault();
-
     @Before
     public void realSpinner() { System.setProperty("robolectric.useRealSpinnerSelection", "true"); } // one selection event, as on a device
 
     @After
     public void restore() {
-        TimeZone.setDefault(zone);
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
@@ -76,13 +71,6 @@ public class CoinsTest extends AppTestBase {
         return shadowOf((NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** Moves the app's clock (its default time zone) so that it is now that weekday and hour; the id
-     *  "UTC" only keeps ZoneId.systemDefault() resolvable. */
-    static void clockAt(int weekday, int hour) {
-        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        int h = (weekday - utc.get(Calendar.DAY_OF_WEEK)) * 24 + hour - utc.get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(new SimpleTimeZone(h * 3600000, "UTC"));
-    }
 
     /** The server's clock stopped on a Wednesday morning: games open, one day for the daily limit. */
     void serverOnWednesday() { server.clock(Clock.fixed(Instant.parse("2027-01-06T10:00:00Z"), ZoneOffset.UTC)); }

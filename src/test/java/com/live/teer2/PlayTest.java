@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.json.JSONObject;
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,24 +30,11 @@ import java.nio.file.Path;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.LocalDateTime;
-import java.time.LocalTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.util.TimeZone;
 
 /** Jobs 8-12: game choice, single bids, house/ending bids, play history, result history. */
 public class PlayTest extends AppTestBase {
-    final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restore() { TimeZone.setDefault(zone); }
-
-    /** Moves the app's clock (its default time zone) so that it is now that hour of the day. */
-    static void clockAt(int hour) {
-        int h = Math.floorMod(hour - LocalTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
-        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(h)));
-    }
-
     /** The server's day is fixed (Tue 07/01/2020 12:00); Shillong Teer FR closes at 01:00 AM, and the app's own
      *  clock reads 6 PM, so its countdown runs to that close past midnight. Signs in through the splash. */
     void signIn(String result) throws Exception {
@@ -112,7 +98,8 @@ public class PlayTest extends AppTestBase {
         // an AM closing counts across midnight: the rest of today plus one hour
         String[] hms = text(c, R.id.closes).substring(12).split(":");
         int shown = Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
-        int off = Math.floorMod(shown - (86399 - LocalTime.now().toSecondOfDay() + 3600), 86400);
+        long ms = System.currentTimeMillis(), now = (ms + TimeZone.getDefault().getOffset(ms)) / 1000 % 86400;   // the app's clock
+        long off = Math.floorMod(shown - (86399 - now + 3600), 86400);
         assertTrue(text(c, R.id.closes), off < 5 || off > 86395);
         c.findViewById(R.id.play1).performClick();
         nextStarted(Play_Single.class);
