@@ -33,7 +33,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.TimeZone;
 
-/** Jobs 8-12: game choice, single bids, house/ending bids, play history, result history. */
+/** Game choice, single bids, house/ending bids, play history, result history. */
 public class PlayTest extends AppTestBase {
     /** The server's day is fixed (Tue 07/01/2020 12:00); Shillong Teer FR closes at 01:00 AM, and the app's own
      *  clock reads 6 PM, so its countdown runs to that close past midnight. Signs in through the splash. */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 2-5: sign in, register, forgot password, verify phone. */
+/** Sign in, register, forgot password, verify phone. */
 public class SignInTest extends AppTestBase {
 
     /** Starts the app signed out: the splash fills the settings and leads to the sign-in screen. */
