@@ -220,10 +220,10 @@ public class App_Helper extends AppCompatActivity {
     }
 
 
-    void Volley_DELETEBID(String bidId) {
+    void Volley_DELETEBID(String bidIds) {
         sendToast("Deleted");
 
-        String url = getShared(SECURED_SERVER_11) + "deleteBid.php?a=" + Uri.encode(getShared("userID")) + "&b=" + bidId + "&a_p=" + Uri.encode(getShared("password"));
+        String url = getShared(SECURED_SERVER_11) + "deleteBid.php?a=" + Uri.encode(getShared("userID")) + "&b=" + bidIds + "&a_p=" + Uri.encode(getShared("password"));
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
@@ -244,24 +244,24 @@ public class App_Helper extends AppCompatActivity {
     }
 
 
-    public static void Server_loadImage(Context context, String Filename, ImageView imageView) {
+    public static void Server_loadImage(Context context, String fileName, ImageView imageView) {
         try {
-            File file = new File(context.getFilesDir().toString() + "/" + Filename);
+            File file = new File(context.getFilesDir().toString() + "/" + fileName);
             if (file.exists())
                 Glide.with(context).load(file).into(imageView);
             else
-                Server_downloadImage(context, Filename, imageView);
+                Server_downloadImage(context, fileName, imageView);
         } catch (Exception e) {
         }
     }
 
-    public static void Server_downloadImage(Context context, String Filename, ImageView imageView) {
-        AndroidNetworking.download(getShared(HOST) + "/TEER_ASSETS/" + Filename, context.getFilesDir().getPath(), Filename)
+    public static void Server_downloadImage(Context context, String fileName, ImageView imageView) {
+        AndroidNetworking.download(getShared(HOST) + "/TEER_ASSETS/" + fileName, context.getFilesDir().getPath(), fileName)
                 .build()
                 .startDownload(new DownloadListener() {
                     @Override
                     public void onDownloadComplete() {
-                        Glide.with(context).load(context.getFilesDir().toString() + "/" + Filename).into(imageView);
+                        Glide.with(context).load(context.getFilesDir().toString() + "/" + fileName).into(imageView);
                     }
 
                     @Override
@@ -372,8 +372,7 @@ public class App_Helper extends AppCompatActivity {
             myCalendar.set(Calendar.MONTH, monthOfYear);
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
-            String myFormat = toFormat;
-            SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat(toFormat, Locale.US);
 
             editText_param.setText(sdf.format(myCalendar.getTime()));
         };
@@ -387,21 +386,18 @@ public class App_Helper extends AppCompatActivity {
     String[] monthNames = new String[]{"January", "Febraury", "March", "April", "May", "June", "July", "August",
             "September", "October", "November", "December"};
 
-    public static boolean inbetween_time(String Start, String End, String Between) {
+    public static boolean inbetween_time(String start, String end, String between) {
 
         try {
 
             String pattern = "HH:mm:ss";
             SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 
-            Date date1 = sdf.parse(Start);
-            Date date2 = sdf.parse(End);
-            Date date3 = sdf.parse(Between);
+            Date date1 = sdf.parse(start);
+            Date date2 = sdf.parse(end);
+            Date date3 = sdf.parse(between);
 
-            if (date1.before(date3) && date2.after(date3))
-                return true;
-            else
-                return false;
+            return date1.before(date3) && date2.after(date3);
 
         } catch (Exception e) {
         }
@@ -414,50 +410,46 @@ public class App_Helper extends AppCompatActivity {
         return formatter.format(date);
     }
 
-    public static String genDateEncDec(String String) {
-        return ((30000000000000L - Long.parseLong(String)) + "");
+    public static String genDateEncDec(String value) {
+        return (30000000000000L - Long.parseLong(value)) + "";
     }
 
-    public static String indate(String String) {
-        String date = String.substring(8, 10) + "/" + String.substring(5, 7) + "/" + String.substring(0, 4);
-        return date;
+    public static String indate(String date) {
+        return date.substring(8, 10) + "/" + date.substring(5, 7) + "/" + date.substring(0, 4);
     }
 
-    public String outdate(String String) {
+    public String outdate(String date) {
 
         try {
-            String date = String.substring(6, 10) + "-" + String.substring(3, 5) + "-" + String.substring(0, 2);
-            return date;
+            return date.substring(6, 10) + "-" + date.substring(3, 5) + "-" + date.substring(0, 2);
         } catch (Exception e) {
         }
 
         return "";
     }
 
-    public static String intime(String String) {
+    public static String intime(String time) {
 
-        String[] fo = new String[]{"AM", "PM"};
-        int hr = Integer.parseInt(String.substring(0, 2));
-        String f = "";
-        if (Integer.parseInt(String.substring(0, 2)) > 11) {
-            f = fo[1];
-            hr = Integer.parseInt(String.substring(0, 2)) - 12;
+        int hr = Integer.parseInt(time.substring(0, 2));
+        String suffix;
+        if (hr > 11) {
+            suffix = "PM";
+            hr = hr - 12;
         } else
-            f = fo[0];
+            suffix = "AM";
         if (hr == 0) hr = 12;
-        String time = hr + String.substring(2, 5) + " " + f;
 
-        return time;
+        return hr + time.substring(2, 5) + " " + suffix;
     }
 
-    public String ch0(String String) {
-        if (Integer.parseInt(String) < 10)
-            String = "0" + String;
-        return String;
+    public String ch0(String number) {
+        if (Integer.parseInt(number) < 10)
+            number = "0" + number;
+        return number;
     }
 
-    public String tr_status(String String) {
-        return String.replace("Y", "<font color=#008000>Success").replace("R", "<font color=#0000ff>Pending").replace("N", "<font color=#ff1100>Rejected");
+    public String tr_status(String status) {
+        return status.replace("Y", "<font color=#008000>Success").replace("R", "<font color=#0000ff>Pending").replace("N", "<font color=#ff1100>Rejected");
     }
 
     public void hideSystemUI() {
@@ -546,7 +538,7 @@ public class App_Helper extends AppCompatActivity {
     }
 
 
-    public static void Send_Notification(Context context, String title, String description, Uri imageId) {
+    public static void Send_Notification(Context context, String title, String description, Uri imageUri) {
 
         try {
 
@@ -567,10 +559,10 @@ public class App_Helper extends AppCompatActivity {
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
 
 
-            try (InputStream in = new URL(imageId.toString()).openStream()) {
+            try (InputStream in = new URL(imageUri.toString()).openStream()) {
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
 
-                NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(context, "my_channel")
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel")
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap))
                         .setContentTitle(Html.fromHtml(title))
@@ -578,14 +570,14 @@ public class App_Helper extends AppCompatActivity {
                         .setSound(notificationSound) // Default notification sound
                         .setContentText(Html.fromHtml(description));
 
-                mbuilder.setContentIntent(resultPendingIntent); // Open the splash screen on click of notification
+                builder.setContentIntent(resultPendingIntent); // Open the splash screen on click of notification
 
-                notificationManager.notify(new Random().nextInt(9999), mbuilder.build()); // To display the notification
+                notificationManager.notify(new Random().nextInt(9999), builder.build()); // To display the notification
             } catch (Exception e) {
                 Glide.with(context).asBitmap().load(R.drawable.ic_launcher).fitCenter().into(new SimpleTarget<Bitmap>(100, 100) {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        NotificationCompat.Builder mbuilder = new NotificationCompat.Builder(context, "my_channel")
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "my_channel")
                                 .setSmallIcon(R.drawable.ic_launcher)
                                 .setLargeIcon(resource)
                                 .setContentTitle(Html.fromHtml(title))
@@ -593,9 +585,9 @@ public class App_Helper extends AppCompatActivity {
                                 .setSound(notificationSound) // Default notification sound
                                 .setContentText(Html.fromHtml(description));
 
-                        mbuilder.setContentIntent(resultPendingIntent); // Open the splash screen on click of notification
+                        builder.setContentIntent(resultPendingIntent); // Open the splash screen on click of notification
 
-                        notificationManager.notify(new Random().nextInt(9999), mbuilder.build()); // To display the notification
+                        notificationManager.notify(new Random().nextInt(9999), builder.build()); // To display the notification
                     }
                 });
             }
@@ -617,8 +609,6 @@ public class App_Helper extends AppCompatActivity {
             message_.put("token", device_token_or_condition);
             message_.put("notification", notification);
 
-            JSONObject field1 = new JSONObject();
-            field1.put("field1", "fieldvalue");
 
             JSONObject mainObject = new JSONObject();
             mainObject.put("message", message_);
@@ -634,7 +624,7 @@ public class App_Helper extends AppCompatActivity {
                 public Map<String, String> getHeaders() {
 
                     Map<String, String> header = new HashMap<>();
-                    header.put("Content-Type", "application/" + "json" + "; UTF-8");
+                    header.put("Content-Type", "application/json; UTF-8");
 
                     header.put("Authorization", "Bearer " + getShared("FCM_KEY"));
                     return header;
@@ -776,13 +766,13 @@ public class App_Helper extends AppCompatActivity {
 
     public void shareText(String text) {
 
-        Intent sMS = new Intent();
-        sMS.setAction(Intent.ACTION_SEND);
-        sMS.putExtra(Intent.EXTRA_TEXT, text);
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 
-        sMS.setType("text/plain");
+        shareIntent.setType("text/plain");
 
-        startActivity(Intent.createChooser(sMS, "Select App to share"));
+        startActivity(Intent.createChooser(shareIntent, "Select App to share"));
         overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
 
     }
