@@ -122,13 +122,12 @@ public class App_Home extends App_Helper
         try
         {
             putShared("videoplay", "false");
-            List<BannersModel> bnrs;
-            bnrs = stringToBannersModel(getShared("banners"));
+            List<BannersModel> banners = stringToBannersModel(getShared("banners"));
 
-            final ViewPager bannerViewpager = (ViewPager) findViewById(R.id.bannerViewpager);
-            final LinearLayout sliderDotspanel = (LinearLayout) findViewById(R.id.bannerDotsLL);
+            final ViewPager bannerViewpager = findViewById(R.id.bannerViewpager);
+            final LinearLayout sliderDotspanel = findViewById(R.id.bannerDotsLL);
             sliderDotspanel.removeAllViews();
-            BannerAdapter viewPagerAdapter = new BannerAdapter(this, bnrs);
+            BannerAdapter viewPagerAdapter = new BannerAdapter(this, banners);
             bannerViewpager.setAdapter(viewPagerAdapter);
             bannersCount = viewPagerAdapter.getCount();
             ImageView[] bannerDots = new ImageView[bannersCount];
@@ -187,7 +186,7 @@ public class App_Home extends App_Helper
         }
         catch (Exception e) { }
 
-        if(getSharedInt("appVersion")>51) {
+        if(getSharedInt("appVersion")>BuildConfig.VERSION_CODE) {
             sendToast("Please Update App to Latest Version.");
 
             Uri uri = Uri.parse(getShared("appUrl"));
@@ -198,10 +197,10 @@ public class App_Home extends App_Helper
             finish();
         }
 
-        Pla_Filler();
+        showGames();
     }
 
-    void Pla_Filler()
+    void showGames()
     {
         try
         {
@@ -297,29 +296,29 @@ public class App_Home extends App_Helper
                 }
                 else
                 {
-                    String sttm="";
+                    String message="";
                     if(activeStatuses.get(index).equals("3")) {
                         play.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Red)));
                         play.setText(Html.fromHtml("<b>SUNDAY HOLIDAY"));
-                        sttm="Bettings closed on Sunday, Please comeback tomorrow";
+                        message="Bettings closed on Sunday, Please comeback tomorrow";
                     }
                     else if(activeStatuses.get(index).equals("4")) {
                         play.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Red)));
                         play.setText(Html.fromHtml("<b>TODAY HOLIDAY"));
-                        sttm="Today is Holiday, Please comeback tomorrow";
+                        message="Today is Holiday, Please comeback tomorrow";
                     }
                     else if(activeStatuses.get(index).equals("5")) {
                         play.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Orange)));
                         play.setText(Html.fromHtml("<b>OPENS SOON"));
-                        sttm="Game Opens at "+bettingStartTimes.get(index)+", Stay Tuned";
+                        message="Game Opens at "+bettingStartTimes.get(index)+", Stay Tuned";
                     }
                     else {
                         play.setText(results.get(index));
                         play.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
                         vtv(row[i].findViewById(R.id.resulttime)).setText("Result : " + resultTimes.get(index));
                     }
-                    String finalSttm = sttm;
-                    (row[i].findViewById(R.id.play)).setOnClickListener(t -> {if(!finalSttm.equals("")) sendToast(finalSttm);});
+                    String finalMessage = message;
+                    (row[i].findViewById(R.id.play)).setOnClickListener(t -> {if(!finalMessage.equals("")) sendToast(finalMessage);});
                 }
 
                 if (activeStatuses.get(srgameIndex).equals("1") && !(getShared("Username").startsWith("Demo_Account"))) {
@@ -346,29 +345,29 @@ public class App_Home extends App_Helper
                     });
                 }
                 else {
-                    String sttm="";
+                    String message="";
                     if(activeStatuses.get(srgameIndex).equals("3")) {
                         play2.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Red)));
                         play2.setText(Html.fromHtml("<b>SUNDAY HOLIDAY"));
-                        sttm="Bettings closed on Sunday, Please comeback tomorrow";
+                        message="Bettings closed on Sunday, Please comeback tomorrow";
                     }
                     else if(activeStatuses.get(srgameIndex).equals("4")) {
                         play2.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Red)));
                         play2.setText(Html.fromHtml("<b>TODAY HOLIDAY"));
-                        sttm="Today is Holiday, Please comeback tomorrow";
+                        message="Today is Holiday, Please comeback tomorrow";
                     }
                     else if(activeStatuses.get(srgameIndex).equals("5")) {
                         play2.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Orange)));
                         play2.setText(Html.fromHtml("<b>OPENS SOON"));
-                        sttm="Game Opens at "+bettingStartTimes.get(srgameIndex)+", Please Wait";
+                        message="Game Opens at "+bettingStartTimes.get(srgameIndex)+", Please Wait";
                     }
                     else {
                         play2.setText(results.get(srgameIndex));
                         play2.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
                         vtv(row[i].findViewById(R.id.resulttime2)).setText("Result : " + resultTimes.get(srgameIndex));
                     }
-                    String finalSttm = sttm;
-                    (row[i].findViewById(R.id.play2)).setOnClickListener(t -> {if(!finalSttm.equals("")) sendToast(finalSttm);});
+                    String finalMessage = message;
+                    (row[i].findViewById(R.id.play2)).setOnClickListener(t -> {if(!finalMessage.equals("")) sendToast(finalMessage);});
                 }
 
                 if(getShared("Username").startsWith("Demo_Account")) {
