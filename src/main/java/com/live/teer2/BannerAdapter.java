@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
@@ -44,10 +43,10 @@ public class BannerAdapter extends PagerAdapter {
         View imageLayout = layoutInflater.inflate(R.layout.row_banner, null);
 
 
-        TextView txt = (TextView) imageLayout.findViewById(R.id.txt);
+        TextView txt = imageLayout.findViewById(R.id.txt);
         ImageView img = imageLayout.findViewById(R.id.img);
         ImageView playvideo = imageLayout.findViewById(R.id.playvideo);
-        LottieAnimationView gson = imageLayout.findViewById(R.id.gson);
+        LottieAnimationView lottie = imageLayout.findViewById(R.id.gson);
         VideoView vid = imageLayout.findViewById(R.id.vid);
 
         try {
@@ -79,8 +78,8 @@ public class BannerAdapter extends PagerAdapter {
 
         try {
             if (data_array.get(i).getImage().contains(".json")) {
-                gson.setVisibility(View.VISIBLE);
-                gson.setAnimationFromUrl(App_Helper.getShared(App_Helper.HOST) + "/TEER_ASSETS/" + data_array.get(i).getImage());
+                lottie.setVisibility(View.VISIBLE);
+                lottie.setAnimationFromUrl(App_Helper.getShared(App_Helper.HOST) + "/TEER_ASSETS/" + data_array.get(i).getImage());
             } else if (data_array.get(i).getImage().contains(".mp4")) {
 
 
@@ -114,13 +113,13 @@ public class BannerAdapter extends PagerAdapter {
         } catch (Exception e) {
         }
 
-        ((ViewPager) container).addView(imageLayout, 0);
+        container.addView(imageLayout, 0);
         return imageLayout;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int i, Object obj) {
-        ((ViewPager) container).removeView((View) obj);
+        container.removeView((View) obj);
     }
 
     @Override
