@@ -59,7 +59,6 @@ public class App_Passbook extends App_Helper {
 
     void manageHistory(int position) {
 
-        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mRequestQueue.cancelAll(this);
         ((LinearLayout)findViewById(R.id.ntcontainer)).removeAllViewsInLayout();
 
@@ -114,28 +113,27 @@ public class App_Passbook extends App_Helper {
                             count = obj.size();
 
                             Typeface font = Typeface.createFromAsset(getAssets(), "font.ttf");
-                            Typeface fontbold = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
 
                             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             LinearLayout linearLayout = findViewById(R.id.ntcontainer);
                             findViewById(R.id.ntcontainer).setVisibility(View.VISIBLE);
 
                             @SuppressLint("InflateParams") View[] rowView = new View[count];
-                            TextView name, company, interest;
+                            TextView dateText, detailText, valueText;
                             for (int c=0; c<count; c++) {
                                 rowView[c] = layoutInflater.inflate(R.layout.passbook, null);
                                 JsonObject jsonObject = obj.get(c).getAsJsonObject();
 
-                                name = rowView[c].findViewById(R.id.cnt1);
-                                name.setTypeface(font);
-                                company = rowView[c].findViewById(R.id.cnt2);
-                                company.setTypeface(font);
-                                interest = rowView[c].findViewById(R.id.cnt3);
-                                interest.setTypeface(font);
+                                dateText = rowView[c].findViewById(R.id.cnt1);
+                                dateText.setTypeface(font);
+                                detailText = rowView[c].findViewById(R.id.cnt2);
+                                detailText.setTypeface(font);
+                                valueText = rowView[c].findViewById(R.id.cnt3);
+                                valueText.setTypeface(font);
 
-                                name.setText(Html.fromHtml(jsonObject.get("CreateDate").getAsString().replaceFirst(" ", "<br>")));
-                                company.setText(Html.fromHtml(jsonObject.get("Amount").getAsString()+"<br>"+jsonObject.get("AddedBy").getAsString()));
-                                interest.setText(Html.fromHtml(tr_status(jsonObject.get("Status").getAsString())));
+                                dateText.setText(Html.fromHtml(jsonObject.get("CreateDate").getAsString().replaceFirst(" ", "<br>")));
+                                detailText.setText(Html.fromHtml(jsonObject.get("Amount").getAsString()+"<br>"+jsonObject.get("AddedBy").getAsString()));
+                                valueText.setText(Html.fromHtml(tr_status(jsonObject.get("Status").getAsString())));
 
                                 linearLayout.addView(rowView[c]);
                                 tv(R.id.loading).setVisibility(View.GONE);
@@ -171,28 +169,27 @@ public class App_Passbook extends App_Helper {
                             count = obj.size();
 
                             Typeface font = Typeface.createFromAsset(getAssets(), "font.ttf");
-                            Typeface fontbold = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
 
                             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             LinearLayout linearLayout = findViewById(R.id.ntcontainer);
                             findViewById(R.id.ntcontainer).setVisibility(View.VISIBLE);
 
                             @SuppressLint("InflateParams") View[] rowView = new View[count];
-                            TextView name, company, interest;
+                            TextView dateText, detailText, valueText;
                             for (int c=0; c<count; c++) {
                                 rowView[c] = layoutInflater.inflate(R.layout.passbook, null);
                                 JsonObject jsonObject = obj.get(c).getAsJsonObject();
 
-                                name = rowView[c].findViewById(R.id.cnt1);
-                                name.setTypeface(font);
-                                company = rowView[c].findViewById(R.id.cnt2);
-                                company.setTypeface(font);
-                                interest = rowView[c].findViewById(R.id.cnt3);
-                                interest.setTypeface(font);
+                                dateText = rowView[c].findViewById(R.id.cnt1);
+                                dateText.setTypeface(font);
+                                detailText = rowView[c].findViewById(R.id.cnt2);
+                                detailText.setTypeface(font);
+                                valueText = rowView[c].findViewById(R.id.cnt3);
+                                valueText.setTypeface(font);
 
-                                name.setText(Html.fromHtml(jsonObject.get("CreateDate").getAsString().replaceFirst(" ", "<br>")));
-                                company.setText(Html.fromHtml(jsonObject.get("bid_name").getAsString()));
-                                interest.setText(Html.fromHtml(jsonObject.get("Amount").getAsString()));
+                                dateText.setText(Html.fromHtml(jsonObject.get("CreateDate").getAsString().replaceFirst(" ", "<br>")));
+                                detailText.setText(Html.fromHtml(jsonObject.get("bid_name").getAsString()));
+                                valueText.setText(Html.fromHtml(jsonObject.get("Amount").getAsString()));
 
                                 linearLayout.addView(rowView[c]);
                                 tv(R.id.loading).setVisibility(View.GONE);
@@ -228,28 +225,27 @@ public class App_Passbook extends App_Helper {
                             count = obj.size();
 
                             Typeface font = Typeface.createFromAsset(getAssets(), "font.ttf");
-                            Typeface fontbold = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
 
                             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             LinearLayout linearLayout = findViewById(R.id.ntcontainer);
                             findViewById(R.id.ntcontainer).setVisibility(View.VISIBLE);
 
                             @SuppressLint("InflateParams") View[] rowView = new View[count];
-                            TextView name, company, interest;
+                            TextView dateText, detailText, valueText;
                             for (int c=0; c<count; c++) {
                                 rowView[c] = layoutInflater.inflate(R.layout.passbook, null);
                                 JsonObject jsonObject = obj.get(c).getAsJsonObject();
 
-                                name = rowView[c].findViewById(R.id.cnt1);
-                                name.setTypeface(font);
-                                company = rowView[c].findViewById(R.id.cnt2);
-                                company.setTypeface(font);
-                                interest = rowView[c].findViewById(R.id.cnt3);
-                                interest.setTypeface(font);
+                                dateText = rowView[c].findViewById(R.id.cnt1);
+                                dateText.setTypeface(font);
+                                detailText = rowView[c].findViewById(R.id.cnt2);
+                                detailText.setTypeface(font);
+                                valueText = rowView[c].findViewById(R.id.cnt3);
+                                valueText.setTypeface(font);
 
-                                name.setText(Html.fromHtml(jsonObject.get("CreateDate").getAsString().replaceFirst(" ", "<br>")));
-                                company.setText(Html.fromHtml(jsonObject.get("GameName").getAsString()));
-                                interest.setText(Html.fromHtml(jsonObject.get("Amount").getAsString()));
+                                dateText.setText(Html.fromHtml(jsonObject.get("CreateDate").getAsString().replaceFirst(" ", "<br>")));
+                                detailText.setText(Html.fromHtml(jsonObject.get("GameName").getAsString()));
+                                valueText.setText(Html.fromHtml(jsonObject.get("Amount").getAsString()));
 
                                 linearLayout.addView(rowView[c]);
                                 tv(R.id.loading).setVisibility(View.GONE);
@@ -285,28 +281,27 @@ public class App_Passbook extends App_Helper {
                             count = obj.size();
 
                             Typeface font = Typeface.createFromAsset(getAssets(), "font.ttf");
-                            Typeface fontbold = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
 
                             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             LinearLayout linearLayout = findViewById(R.id.ntcontainer);
                             findViewById(R.id.ntcontainer).setVisibility(View.VISIBLE);
 
                             @SuppressLint("InflateParams") View[] rowView = new View[count];
-                            TextView name, company, interest;
+                            TextView dateText, detailText, valueText;
                             for (int c=0; c<count; c++) {
                                 rowView[c] = layoutInflater.inflate(R.layout.passbook, null);
                                 JsonObject jsonObject = obj.get(c).getAsJsonObject();
 
-                                name = rowView[c].findViewById(R.id.cnt1);
-                                name.setTypeface(font);
-                                company = rowView[c].findViewById(R.id.cnt2);
-                                company.setTypeface(font);
-                                interest = rowView[c].findViewById(R.id.cnt3);
-                                interest.setTypeface(font);
+                                dateText = rowView[c].findViewById(R.id.cnt1);
+                                dateText.setTypeface(font);
+                                detailText = rowView[c].findViewById(R.id.cnt2);
+                                detailText.setTypeface(font);
+                                valueText = rowView[c].findViewById(R.id.cnt3);
+                                valueText.setTypeface(font);
 
-                                name.setText(Html.fromHtml(App_Helper.indate(jsonObject.get("add_date").getAsString())+"<br>"+App_Helper.intime(jsonObject.get("add_time").getAsString())));
-                                company.setText(Html.fromHtml(jsonObject.get("username").getAsString()));
-                                interest.setText(Html.fromHtml(jsonObject.get("referral").getAsString()));
+                                dateText.setText(Html.fromHtml(indate(jsonObject.get("add_date").getAsString())+"<br>"+intime(jsonObject.get("add_time").getAsString())));
+                                detailText.setText(Html.fromHtml(jsonObject.get("username").getAsString()));
+                                valueText.setText(Html.fromHtml(jsonObject.get("referral").getAsString()));
 
                                 linearLayout.addView(rowView[c]);
                                 tv(R.id.loading).setVisibility(View.GONE);
