@@ -68,12 +68,12 @@ public class Auth_Forgot extends App_Helper {
         });
     }
 
-    void sendFBOTP() {
+    void sendOTP() {
         timeout = 60;
         sentotp = true;
-        String generatedPassword = String.format("%06d", new SecureRandom().nextInt(999999));
-        putShared("OTP", generatedPassword);
-        String URL = getShared(SECURED_SERVER_11)+"SendOTP.php?a=" + Uri.encode(edt(R.id.number).getText().toString()) + "&b=" +generatedPassword;
+        String otp = String.format("%06d", new SecureRandom().nextInt(999999));
+        putShared("OTP", otp);
+        String URL = getShared(SECURED_SERVER_11)+"SendOTP.php?a=" + Uri.encode(edt(R.id.number).getText().toString()) + "&b=" +otp;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL, response -> {
             try {
                 sendToast("OTP Sent Succesfully");
@@ -122,7 +122,7 @@ public class Auth_Forgot extends App_Helper {
                     tv(R.id.heading).setText("Enter code received on " + edt(R.id.number).getText().toString());
                     putShared("Tpassword", resobj.get("Password").toString());
                     putShared("TPhone", resobj.get("PhoneNo").toString());
-                    sendFBOTP();
+                    sendOTP();
                 } else {
                     sendToast(resobj.get("status").toString());
                 }

@@ -22,7 +22,7 @@ import org.json.JSONTokener;
 
 public class Auth_Signin_Signup extends App_Helper {
     ProgressDialog progressDialog;
-    String c1, c2, c3, c4, c5, c6;
+    String name, username, phone, password, confirmPassword, referralCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,16 +63,16 @@ public class Auth_Signin_Signup extends App_Helper {
 
         findViewById(R.id.login).setOnClickListener(view -> {
             try {
-                String k1 = edt(R.id.col1).getText().toString(), k2 = edt(R.id.col2).getText().toString();
-                if (k1.isEmpty() || k1.contains("@") || k1.contains(" ")) {
+                String phone = edt(R.id.col1).getText().toString(), password = edt(R.id.col2).getText().toString();
+                if (phone.isEmpty() || phone.contains("@") || phone.contains(" ")) {
                     edt(R.id.col1).setError("Please Enter Phone");
                     edt(R.id.col1).requestFocus();
-                } else if (k2.isEmpty()) {
+                } else if (password.isEmpty()) {
                     edt(R.id.col2).setError("Please Enter Password");
                     edt(R.id.col2).requestFocus();
                 } else {
                     progressDialog.show();
-                    Volley_Login(k1, k2);
+                    Volley_Login(phone, password);
                 }
             } catch (Exception e) {
                 Log.e("ERROR", e.toString());
@@ -106,7 +106,7 @@ public class Auth_Signin_Signup extends App_Helper {
         Thread thread = new Thread(() -> {
             try {
                 OkHttpClient client = new OkHttpClient();
-                String u = getShared(SECURED_SERVER_11) + "Register.php" + "?a=" + Uri.encode(c1) + "&b=" + Uri.encode(c3) + "&c=" + Uri.encode(c2) + "&d=" + Uri.encode(c5) + "&e=" + Uri.encode(c6);
+                String u = getShared(SECURED_SERVER_11) + "Register.php" + "?a=" + Uri.encode(name) + "&b=" + Uri.encode(phone) + "&c=" + Uri.encode(username) + "&d=" + Uri.encode(confirmPassword) + "&e=" + Uri.encode(referralCode);
                 final Request request = new Request.Builder().url(u).build();
                 Call call = client.newCall(request);
                 call.enqueue(new Callback() {
@@ -130,13 +130,13 @@ public class Auth_Signin_Signup extends App_Helper {
                                     Log.e("JSON", b);
                                     JSONObject jo = new JSONObject(new JSONTokener(b));
                                     if (jo.get("status").toString().equals("true")) {
-                                        putShared("Phone", c3);
-                                        putShared("password", c4);
+                                        putShared("Phone", phone);
+                                        putShared("password", password);
                                         sendToast("Account Created Succesfully");
-                                        String title = "Hello " + c1 + ",";
+                                        String title = "Hello " + name + ",";
                                         String message = "You have successfully registered to Online Teer";
                                         Send_Notification(getApplicationContext(), title, message, null);
-                                        Volley_Login(c3, c4);
+                                        Volley_Login(phone, password);
                                     } else {
                                         sendToast(jo.get("status").toString());
 
@@ -160,33 +160,33 @@ public class Auth_Signin_Signup extends App_Helper {
         findViewById(R.id.register).setOnClickListener(view -> {
 
             try {
-                c1 = edt(R.id.col1).getText().toString();
-                c2 = edt(R.id.col2).getText().toString();
-                c3 = edt(R.id.col3).getText().toString();
-                c4 = edt(R.id.col4).getText().toString();
-                c5 = edt(R.id.col5).getText().toString();
-                c6 = "555555";
+                name = edt(R.id.col1).getText().toString();
+                username = edt(R.id.col2).getText().toString();
+                phone = edt(R.id.col3).getText().toString();
+                password = edt(R.id.col4).getText().toString();
+                confirmPassword = edt(R.id.col5).getText().toString();
+                referralCode = "555555";
                 if (edt(R.id.col6).getText().toString().length() == 10) {
-                    c6 = edt(R.id.col6).getText().toString();
+                    referralCode = edt(R.id.col6).getText().toString();
                 }
-                if (c1.isEmpty()) {
+                if (name.isEmpty()) {
                     edt(R.id.col1).setError("Please Enter Valid Name");
                     edt(R.id.col1).requestFocus();
-                } else if (c2.isEmpty() || c2.contains("@") || c2.contains(" ")) {
+                } else if (username.isEmpty() || username.contains("@") || username.contains(" ")) {
                     edt(R.id.col2).setError("Please Enter Valid Username");
                     edt(R.id.col2).requestFocus();
-                } else if (c3.length() != 10) {
+                } else if (phone.length() != 10) {
                     edt(R.id.col3).setError("Please Enter Valid Phone Number");
                     edt(R.id.col3).requestFocus();
-                } else if (c4.length() <= 5) {
+                } else if (password.length() <= 5) {
                     edt(R.id.col4).setError("Please Enter Strong Password");
                     edt(R.id.col4).requestFocus();
-                } else if (!c5.equals(c4)) {
+                } else if (!confirmPassword.equals(password)) {
                     edt(R.id.col5).setError("Passwords Do Not Match");
                     edt(R.id.col5).requestFocus();
-                } else if (c6.length() < 6) {
+                } else if (referralCode.length() < 6) {
                     noreferral();
-                } else if (c3.equals(c6)) {
+                } else if (phone.equals(referralCode)) {
                     edt(R.id.col6).requestFocus();
                     edt(R.id.col6).setError("Referral Cannot Be Yourself");
                 } else if (!chk(R.id.checkBox).isChecked()) {
@@ -209,8 +209,8 @@ public class Auth_Signin_Signup extends App_Helper {
 
     }
 
-    void Volley_Login(String k1, String k2) {
-        String url = getShared(SECURED_SERVER_11) + "Login.php" + "?a=" + Uri.encode(k1) + "&b=" + Uri.encode(k2);
+    void Volley_Login(String phone, String password) {
+        String url = getShared(SECURED_SERVER_11) + "Login.php" + "?a=" + Uri.encode(phone) + "&b=" + Uri.encode(password);
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 response -> {

@@ -26,12 +26,12 @@ public class Auth_Verify extends App_Helper {
 
         findViewById(R.id.back).setOnClickListener(view -> startActivityLeft(Auth_Signin_Signup.class));
 
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isFinishing() || isDestroyed()) return;
-                handler1.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
                 if (sentotp) {
                     if (timeout > 0) {
                         timeout -= 1;
@@ -51,7 +51,7 @@ public class Auth_Verify extends App_Helper {
                 findViewById(R.id.sendpart).setVisibility(View.GONE);
                 findViewById(R.id.verifypart).setVisibility(View.VISIBLE);
                 tv(R.id.info).setText("Enter code received on " + edt(R.id.number).getText().toString());
-                sendFBOTP();
+                sendOTP();
             } else {
                 sendToast("Invalid Number");
             }
@@ -78,18 +78,17 @@ public class Auth_Verify extends App_Helper {
 
     }
 
-    void sendFBOTP() {
+    void sendOTP() {
 
         timeout = 60;
         sentotp = true;
 
-        SecureRandom rnd = new SecureRandom();
-        String sixdigits = String.format("%06d", rnd.nextInt(999999));
-        putShared("OTP", sixdigits);
+        String otp = String.format("%06d", new SecureRandom().nextInt(999999));
+        putShared("OTP", otp);
 
-        String gu = getShared(SECURED_SERVER_11) + "SendOTP.php" + "?a=" + Uri.encode(edt(R.id.number).getText().toString()) + "&b=" + sixdigits;
+        String url = getShared(SECURED_SERVER_11) + "SendOTP.php" + "?a=" + Uri.encode(edt(R.id.number).getText().toString()) + "&b=" + otp;
 
-        StringRequest greq = new StringRequest(Request.Method.GET, gu,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
                         sendToast("OTP Sent Succesfully");
@@ -100,7 +99,7 @@ public class Auth_Verify extends App_Helper {
             sendToast("Network Error, Please Try Again");
         });
 
-        mRequestQueue.add(greq);
+        mRequestQueue.add(request);
 
 
     }
@@ -123,9 +122,9 @@ public class Auth_Verify extends App_Helper {
     }
 
     void verifyphone() {
-        String gu = getShared(SECURED_SERVER_11) + "verifyphone.php" + "?a=" + Uri.encode(edt(R.id.number).getText().toString()) + "&b=" + Uri.encode(getShared("userID")) + "&c=" + Uri.encode(getShared("OTP"));
+        String url = getShared(SECURED_SERVER_11) + "verifyphone.php" + "?a=" + Uri.encode(edt(R.id.number).getText().toString()) + "&b=" + Uri.encode(getShared("userID")) + "&c=" + Uri.encode(getShared("OTP"));
 
-        StringRequest greq = new StringRequest(Request.Method.GET, gu, response -> {
+        StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject jo = new JSONObject(new JSONTokener(response));
                 if (jo.get("status").toString().equals("true")) {
@@ -157,7 +156,7 @@ public class Auth_Verify extends App_Helper {
             }
         }, error -> sendToast("Network Error, Please Try Again"));
 
-        mRequestQueue.add(greq);
+        mRequestQueue.add(request);
     }
 
 
