@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class Auth_MyProfile extends App_Helper {
-    EditText col0, col1, col2, col3, col4, col5, col6, col7, col8, col9;
+    EditText nameField, usernameField, phoneField, passwordField, accnoField, accholderField, banknameField, ifscField, upiField, gpayField;
     String name, username, phone, password, accno, accholder, bankname, ifsc, upi, gpay;
 
     @Override
@@ -24,35 +24,35 @@ public class Auth_MyProfile extends App_Helper {
             goback();
         });
 
-        col0 = findViewById(R.id.col0);
-        col0.setText(getShared("Name"));
+        nameField = findViewById(R.id.col0);
+        nameField.setText(getShared("Name"));
 
-        col1 = findViewById(R.id.col1);
-        col1.setText(getShared("Username"));
+        usernameField = findViewById(R.id.col1);
+        usernameField.setText(getShared("Username"));
 
-        col2 = findViewById(R.id.col2);
-        col2.setText(getShared("Phone"));
+        phoneField = findViewById(R.id.col2);
+        phoneField.setText(getShared("Phone"));
 
-        col3 = findViewById(R.id.col3);
-        col3.setText(getShared("password"));
+        passwordField = findViewById(R.id.col3);
+        passwordField.setText(getShared("password"));
 
-        col4 = findViewById(R.id.col4);
-        col4.setText(getShared("accno"));
+        accnoField = findViewById(R.id.col4);
+        accnoField.setText(getShared("accno"));
 
-        col5 = findViewById(R.id.col5);
-        col5.setText(getShared("accholder"));
+        accholderField = findViewById(R.id.col5);
+        accholderField.setText(getShared("accholder"));
 
-        col6 = findViewById(R.id.col6);
-        col6.setText(getShared("bankname"));
+        banknameField = findViewById(R.id.col6);
+        banknameField.setText(getShared("bankname"));
 
-        col7 = findViewById(R.id.col7);
-        col7.setText(getShared("ifsc"));
+        ifscField = findViewById(R.id.col7);
+        ifscField.setText(getShared("ifsc"));
 
-        col8 = findViewById(R.id.col8);
-        col8.setText(getShared("upi"));
+        upiField = findViewById(R.id.col8);
+        upiField.setText(getShared("upi"));
 
-        col9 = findViewById(R.id.col9);
-        col9.setText(getShared("gpay"));
+        gpayField = findViewById(R.id.col9);
+        gpayField.setText(getShared("gpay"));
 
 
         findViewById(R.id.submit1).setOnClickListener(view -> {
@@ -70,33 +70,33 @@ public class Auth_MyProfile extends App_Helper {
 
     void submitdetails() {
 
-        name = col0.getText().toString();
+        name = nameField.getText().toString();
         putShared("Name", name);
 
-        username = col1.getText().toString();
+        username = usernameField.getText().toString();
         putShared("Username", username);
 
-        phone = col2.getText().toString();
+        phone = phoneField.getText().toString();
         putShared("Phone", phone);
 
-        password = col3.getText().toString();
+        password = passwordField.getText().toString();
 
-        accno = col4.getText().toString();
+        accno = accnoField.getText().toString();
         putShared("accno", accno);
 
-        accholder = col5.getText().toString();
+        accholder = accholderField.getText().toString();
         putShared("accholder", accholder);
 
-        bankname = col6.getText().toString();
+        bankname = banknameField.getText().toString();
         putShared("bankname", bankname);
 
-        ifsc = col7.getText().toString();
+        ifsc = ifscField.getText().toString();
         putShared("ifsc", ifsc);
 
-        upi = col8.getText().toString();
+        upi = upiField.getText().toString();
         putShared("upi", upi);
 
-        gpay = col9.getText().toString();
+        gpay = gpayField.getText().toString();
         putShared("gpay", gpay);
 
         Volley_BankDetails();
