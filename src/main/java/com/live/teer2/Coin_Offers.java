@@ -21,10 +21,10 @@ public class Coin_Offers extends App_Helper {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offers);
         findViewById(R.id.back).setOnClickListener(view -> goback());
-        Volley_Offers();
+        showOffers();
     }
 
-    void Volley_Offers() {
+    void showOffers() {
         try {
             tv(R.id.loading).setText("No Offers Found");
             JsonArray jsonArray = new JsonParser().parse(getShared("Offers")).getAsJsonArray();
@@ -37,22 +37,22 @@ public class Coin_Offers extends App_Helper {
                 JsonObject object = jsonArray.get(i).getAsJsonObject();
                 allviews[i] = inflater.inflate(R.layout.offers, null);
                 ((TextView) allviews[i].findViewById(R.id.cnt1)).setTypeface(face);
-                TextView offeramt = ((TextView) allviews[i].findViewById(R.id.cnt2));
-                offeramt.setTypeface(face);
-                TextView getamt = ((TextView) allviews[i].findViewById(R.id.cnt3));
+                TextView price = allviews[i].findViewById(R.id.cnt2);
+                price.setTypeface(face);
+                TextView getamt = allviews[i].findViewById(R.id.cnt3);
                 getamt.setTypeface(face);
-                TextView buy = ((TextView) allviews[i].findViewById(R.id.buy));
+                TextView buy = allviews[i].findViewById(R.id.buy);
                 buy.setTypeface(face);
-                float p = (float) Integer.parseInt(object.get("offeramt").getAsString())/Integer.parseInt(object.get("offervalue").getAsString())*100;
+                float percent = (float) Integer.parseInt(object.get("offeramt").getAsString())/Integer.parseInt(object.get("offervalue").getAsString())*100;
                 buy.setText("BUY @ "+object.get("offervalue").getAsString());
-                offeramt.setText(Html.fromHtml(object.get("offervalue").getAsString()));
-                getamt.setText(Html.fromHtml((Integer.parseInt(object.get("offeramt").getAsString()) + Integer.parseInt(object.get("offervalue").getAsString())) + " <b><font color=#2196F3>(+"+fix(p)+"%)"));
+                price.setText(Html.fromHtml(object.get("offervalue").getAsString()));
+                getamt.setText(Html.fromHtml((Integer.parseInt(object.get("offeramt").getAsString()) + Integer.parseInt(object.get("offervalue").getAsString())) + " <b><font color=#2196F3>(+"+fix(percent)+"%)"));
                 allviews[i].findViewById(R.id.buy).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
                             sendToast("Connecting...");
-                            App_Helper.putShared("buy_amt", ""+object.get("offervalue").getAsString());
+                            App_Helper.putShared("buy_amt", object.get("offervalue").getAsString());
                             App_Helper.putShared("buy_get", Integer.parseInt(object.get("offeramt").getAsString()) + Integer.parseInt(object.get("offervalue").getAsString())+"");
                             sendToast("Complete Payment to get reward");
                             startActivityFade(Coin_QR_Offline.class);

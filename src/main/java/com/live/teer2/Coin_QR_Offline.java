@@ -39,7 +39,6 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class Coin_QR_Offline extends App_Helper {
-    String coins;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -85,7 +84,7 @@ public class Coin_QR_Offline extends App_Helper {
             downloadImage(getShared(HOST)+"TEER_ASSETS/QR.jpg");
         });
         findViewById(R.id.request).setOnClickListener(view -> RequestCoins());
-        Volley_Offers();
+        showOffers();
     }
 
     String pendingDownload;
@@ -123,7 +122,7 @@ public class Coin_QR_Offline extends App_Helper {
         downloadManager.enqueue(request);
     }
 
-    void Volley_Offers() {
+    void showOffers() {
         try {
             tv(R.id.loading).setText("No Offers Found");
             JsonArray jsonArray = new JsonParser().parse(getShared("Offers")).getAsJsonArray();
@@ -135,16 +134,16 @@ public class Coin_QR_Offline extends App_Helper {
                 JsonObject object = jsonArray.get(i).getAsJsonObject();
                 allviews[i] = inflater.inflate(R.layout.offers, null);
                 ((TextView) allviews[i].findViewById(R.id.cnt1)).setTypeface(face);
-                TextView offeramt = ((TextView) allviews[i].findViewById(R.id.cnt2));
-                offeramt.setTypeface(face);
-                TextView getamt = ((TextView) allviews[i].findViewById(R.id.cnt3));
+                TextView price = allviews[i].findViewById(R.id.cnt2);
+                price.setTypeface(face);
+                TextView getamt = allviews[i].findViewById(R.id.cnt3);
                 getamt.setTypeface(face);
-                TextView buy = ((TextView) allviews[i].findViewById(R.id.buy));
+                TextView buy = allviews[i].findViewById(R.id.buy);
                 buy.setTypeface(face);
-                float p = (float) Integer.parseInt(object.get("offeramt").getAsString())/Integer.parseInt(object.get("offervalue").getAsString())*100;
+                float percent = (float) Integer.parseInt(object.get("offeramt").getAsString())/Integer.parseInt(object.get("offervalue").getAsString())*100;
                 buy.setText("BUY @ "+object.get("offervalue").getAsString());
-                offeramt.setText(Html.fromHtml(object.get("offervalue").getAsString()));
-                getamt.setText(Html.fromHtml((Integer.parseInt(object.get("offeramt").getAsString()) + Integer.parseInt(object.get("offervalue").getAsString())) + " <b><font color=#2196F3>(+"+fix(p)+"%)"));
+                price.setText(Html.fromHtml(object.get("offervalue").getAsString()));
+                getamt.setText(Html.fromHtml((Integer.parseInt(object.get("offeramt").getAsString()) + Integer.parseInt(object.get("offervalue").getAsString())) + " <b><font color=#2196F3>(+"+fix(percent)+"%)"));
                 allviews[i].findViewById(R.id.buy).setOnClickListener(view -> {
                     try {
                         sendToast("Connecting...");

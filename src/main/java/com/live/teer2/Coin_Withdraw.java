@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class Coin_Withdraw extends App_Helper {
-    String coins;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -55,9 +54,9 @@ public class Coin_Withdraw extends App_Helper {
     void processfees(){
         try {
             String amt = edt(R.id.col1).getText().toString();
-            int f = (Integer.parseInt(amt)*getSharedInt("coinswithdraw")/100);
-            int reac = Integer.parseInt(amt) - f;
-            tv(R.id.charge).setText("₹" + reac + " will be credited to your bank, ₹"+f+" processing fees @ "+ getSharedInt("coinswithdraw")+"% Rate)");
+            int fee = (Integer.parseInt(amt)*getSharedInt("coinswithdraw")/100);
+            int payout = Integer.parseInt(amt) - fee;
+            tv(R.id.charge).setText("₹" + payout + " will be credited to your bank, ₹"+fee+" processing fees @ "+ getSharedInt("coinswithdraw")+"% Rate)");
         }catch (Exception e){ tv(R.id.charge).setText(Html.fromHtml("Service Charge : <b><font color=#2196F3>" + getSharedInt("coinswithdraw") + "%")); }
     }
 
@@ -80,11 +79,11 @@ public class Coin_Withdraw extends App_Helper {
                 sendToast("Daily Withdraw Limit Reached, Please Request Tomorrow");
                 return;
             }
-            int f = (Integer.parseInt(amt)* getSharedInt("coinswithdraw")/100);
-            int reac = Integer.parseInt(amt) - f;
+            int fee = (Integer.parseInt(amt)* getSharedInt("coinswithdraw")/100);
+            int payout = Integer.parseInt(amt) - fee;
             sendToast("Please wait...");
             findViewById(R.id.withdraw).setEnabled(false);
-            String url = getShared(SECURED_SERVER_11) + ("withdrawPoints.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(amt) + "&c=" + Uri.encode(getShared("Phone")) + "&d=" + reac + "&a_p=" + Uri.encode(App_Helper.getShared("password")));
+            String url = getShared(SECURED_SERVER_11) + ("withdrawPoints.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(amt) + "&c=" + Uri.encode(getShared("Phone")) + "&d=" + payout + "&a_p=" + Uri.encode(App_Helper.getShared("password")));
             StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
                 try {
                     findViewById(R.id.withdraw).setEnabled(true);
@@ -93,7 +92,7 @@ public class Coin_Withdraw extends App_Helper {
                         putShared("Balance", jobj.get("balance").toString());
                         putShared("with_Req", (getSharedInt("with_Req")+1)+"");
                         Send_Push_Notification(App_Helper.UA_ADMIN, "New Withdraw Request [NT2]", "₹"+amt + " requested by "+getShared("Username"), "");
-                        Send_Notification(getApplicationContext(), "Withdraw Request Taken", "₹"+reac+" will be credited to your bank within few hours.", null);
+                        Send_Notification(getApplicationContext(), "Withdraw Request Taken", "₹"+payout+" will be credited to your bank within few hours.", null);
                         sendToast("Please Confirm Bank Details.");
                         startActivityFade(Auth_MyProfile.class);
                     } else {
