@@ -23,22 +23,22 @@ public class Play_GameRates extends App_Helper {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_rates);
         findViewById(R.id.back).setOnClickListener(v -> goback());
-        Volley_Gamerates();
+        showGameRates();
     }
 
-    void Volley_Gamerates() {
+    void showGameRates() {
         try {
 
             tv(R.id.loading).setText("No Games Found");
             JsonParser parser = new JsonParser();
-            JsonArray gsonArr = parser.parse(getShared("gamesjson")).getAsJsonArray();
-            count = gsonArr.size();
+            JsonArray games = parser.parse(getShared("gamesjson")).getAsJsonArray();
+            count = games.size();
             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout ll = findViewById(R.id.ntcontainer);
             Typeface type = Typeface.createFromAsset(getAssets(), "font.ttf");
             View[] rowView = new View[count];
             for (int i = 0; i < count; i++) {
-                JsonObject obj = gsonArr.get(i).getAsJsonObject();
+                JsonObject obj = games.get(i).getAsJsonObject();
                 rowView[i] = inflater.inflate(R.layout.gamerates, null);
                 TextView cnt1 = rowView[i].findViewById(R.id.cnt1);
                 cnt1.setTypeface(type);

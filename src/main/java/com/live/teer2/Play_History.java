@@ -157,7 +157,7 @@ public class Play_History extends App_Helper {
             jodiinflator.addView(child);
         }
 
-        Volley_Games();
+        showGames();
 
 
     }
@@ -175,7 +175,7 @@ public class Play_History extends App_Helper {
     TextView[] digitLabels = new TextView[10];
     TextView[] digitTotalViews = new TextView[10];
 
-    void Volley_Games() {
+    void showGames() {
         String games_string = getShared("gamesjson", "[]");
         StringBuilder builder = new StringBuilder();
         JsonArray array = new JsonParser().parse(games_string).getAsJsonArray();
@@ -186,9 +186,9 @@ public class Play_History extends App_Helper {
 
         String[] games_array = builder.toString().split(";");
 
-        ArrayAdapter arrayAdapter1 = new ArrayAdapter(this, R.layout.spinner_item_center, games_array);
-        arrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp(R.id.filter).setAdapter(arrayAdapter1);
+        ArrayAdapter<String> gamesAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_center, games_array);
+        gamesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp(R.id.filter).setAdapter(gamesAdapter);
 
         sp(R.id.filter).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -229,7 +229,6 @@ public class Play_History extends App_Helper {
 
     String place_to_view = "";
     ArrayList<String> bidNames = new ArrayList<>();
-    ArrayList<String> extraNames = new ArrayList<>();
     ArrayList<String> bidTypes = new ArrayList<>();
     ArrayList<String> bidSubtypes = new ArrayList<>();
     ArrayList<String> numbers = new ArrayList<>();

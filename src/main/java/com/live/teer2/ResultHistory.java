@@ -47,17 +47,17 @@ public class ResultHistory extends App_Helper{
 
         filter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 manageHistory(position);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
 
         String savedGames = getShared("gamesjson","[]");
-        StringBuilder G = new StringBuilder();
+        StringBuilder gameList = new StringBuilder();
 
         ArrayList<String> games = new ArrayList<>();
 
@@ -69,11 +69,11 @@ public class ResultHistory extends App_Helper{
             JsonObject jsonObject = pData.get(i).getAsJsonObject();
             if(!games.contains(jsonObject.get("Lottery_Name").getAsString().toUpperCase().replace("SR","").replace("FR",""))){
                 games.add(jsonObject.get("Lottery_Name").getAsString().toUpperCase().replace("FR","").replace("SR",""));
-                G.append(jsonObject.get("Lottery_Name").getAsString().toUpperCase().replace("FR", "").replace("SR", "")).append(";");
+                gameList.append(jsonObject.get("Lottery_Name").getAsString().toUpperCase().replace("FR", "").replace("SR", "")).append(";");
             }
         }
 
-        games_array = G.toString().split(";");
+        games_array = gameList.toString().split(";");
 
         ArrayAdapter<String> games_spinner = new ArrayAdapter<String>(this, R.layout.spinner_item,games_array);
         games_spinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -85,7 +85,6 @@ public class ResultHistory extends App_Helper{
     int count;
 
     void manageHistory(int item){
-        LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout inselect = findViewById(R.id.ntcontainer);
 
         inselect.removeAllViewsInLayout();
@@ -97,12 +96,12 @@ public class ResultHistory extends App_Helper{
         Volley_Results(games_array[item]);
     }
 
-    void Volley_Results(String GameName){
+    void Volley_Results(String gameName){
 
-        String Url = getShared(SECURED_SERVER_11)+"resultslot.php?a="+Uri.encode(getShared("userID"))+"&b="+
-                Uri.encode(outdate(edt(R.id.from).getText().toString()))+"&c="+Uri.encode(outdate(edt(R.id.to).getText().toString()))+"&d="+Uri.encode(GameName)+"&a_p="+Uri.encode(getShared("password"));
+        String url = getShared(SECURED_SERVER_11)+"resultslot.php?a="+Uri.encode(getShared("userID"))+"&b="+
+                Uri.encode(outdate(edt(R.id.from).getText().toString()))+"&c="+Uri.encode(outdate(edt(R.id.to).getText().toString()))+"&d="+Uri.encode(gameName)+"&a_p="+Uri.encode(getShared("password"));
 
-        StringRequest request = new StringRequest(Request.Method.GET, Url, response -> {
+        StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 log(response);
                 tv(R.id.loading).setText("No Results Found");
@@ -113,16 +112,16 @@ public class ResultHistory extends App_Helper{
                 count = pData.size();
 
                 ArrayList<String> dDates = new ArrayList<>();
-                ArrayList<String> ft = new ArrayList<>();
-                ArrayList<String> st = new ArrayList<>();
+                ArrayList<String> frResults = new ArrayList<>();
+                ArrayList<String> srResults = new ArrayList<>();
 
                 try {
                     for(int i=0;i<count;i++) {
                         JsonObject jsonObject = pData.get(i).getAsJsonObject();
-                        if (!dDates.contains(jsonObject.get("CreateDate").getAsString()) && jsonObject.get("GameName").getAsString().toUpperCase().startsWith(GameName)) {
+                        if (!dDates.contains(jsonObject.get("CreateDate").getAsString()) && jsonObject.get("GameName").getAsString().toUpperCase().startsWith(gameName)) {
                             dDates.add(jsonObject.get("CreateDate").getAsString());
-                            ft.add("XX");
-                            st.add("XX");
+                            frResults.add("XX");
+                            srResults.add("XX");
                         }
                     }
                 } catch (Exception e) {
@@ -132,11 +131,11 @@ public class ResultHistory extends App_Helper{
                 try {
                     for(int i=0;i<count;i++) {
                         JsonObject jsonObject = pData.get(i).getAsJsonObject();
-                        if (dDates.contains(jsonObject.get("CreateDate").getAsString()) && jsonObject.get("GameName").getAsString().toUpperCase().startsWith(GameName)) {
+                        if (dDates.contains(jsonObject.get("CreateDate").getAsString()) && jsonObject.get("GameName").getAsString().toUpperCase().startsWith(gameName)) {
                             if (jsonObject.get("GameName").getAsString().toUpperCase().contains("FR")) {
-                                ft.set(dDates.indexOf(jsonObject.get("CreateDate").getAsString()), jsonObject.get("Value").getAsString());
+                                frResults.set(dDates.indexOf(jsonObject.get("CreateDate").getAsString()), jsonObject.get("Value").getAsString());
                             } else {
-                                st.set(dDates.indexOf(jsonObject.get("CreateDate").getAsString()), jsonObject.get("Value").getAsString());
+                                srResults.set(dDates.indexOf(jsonObject.get("CreateDate").getAsString()), jsonObject.get("Value").getAsString());
                             }
                         }
                     }
@@ -145,28 +144,27 @@ public class ResultHistory extends App_Helper{
                 }
                 try {
                     Typeface tf = Typeface.createFromAsset(getAssets(), "font.ttf");
-                    Typeface.createFromAsset(getAssets(), "fontbold.ttf");
                     LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     LinearLayout inselect = findViewById(R.id.ntcontainer);
 
                     findViewById(R.id.ntcontainer).setVisibility(View.VISIBLE);
 
-                    View[] view_nh= new View[count];
+                    View[] rowView= new View[count];
 
                     for(int i=0;i<dDates.size();i++) {
-                        view_nh[i]=inflater.inflate(R.layout.passbook,null);
-                        TextView d=view_nh[i].findViewById(R.id.cnt1);
-                        d.setTypeface(tf);
-                        TextView fs=view_nh[i].findViewById(R.id.cnt2);
-                        fs.setTypeface(tf);
-                        TextView se=view_nh[i].findViewById(R.id.cnt3);
-                        se.setTypeface(tf);
+                        rowView[i]=inflater.inflate(R.layout.passbook,null);
+                        TextView dateText=rowView[i].findViewById(R.id.cnt1);
+                        dateText.setTypeface(tf);
+                        TextView frText=rowView[i].findViewById(R.id.cnt2);
+                        frText.setTypeface(tf);
+                        TextView srText=rowView[i].findViewById(R.id.cnt3);
+                        srText.setTypeface(tf);
 
-                        d.setText(Html.fromHtml(indate(dDates.get(i))));
-                        fs.setText(Html.fromHtml(ft.get(i)));
-                        se.setText(Html.fromHtml(st.get(i)));
+                        dateText.setText(Html.fromHtml(indate(dDates.get(i))));
+                        frText.setText(Html.fromHtml(frResults.get(i)));
+                        srText.setText(Html.fromHtml(srResults.get(i)));
 
-                        inselect.addView(view_nh[i]);
+                        inselect.addView(rowView[i]);
                         tv(R.id.loading).setVisibility(View.GONE);
 
                     }
