@@ -10,10 +10,8 @@ import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -26,7 +24,6 @@ import com.google.gson.JsonParser;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -34,25 +31,17 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class Play_Harup extends App_Helper {
-    int count, close = 0;
-    TextView crosshelp, total2, selctn;
-    RadioButton RD[] = new RadioButton[2];
-    CheckBox checkBox;
-    EditText housing[] = new EditText[10];
-    EditText ending[] = new EditText[10];
+    int close = 0;
+    TextView total2, selection;
+    EditText[] housing = new EditText[10];
+    EditText[] ending = new EditText[10];
 
 
     // Indexes 0-9: house digits, 10-19: ending digits
-    int harup_total[] = new int[20];
+    int[] harup_total = new int[20];
 
-    String harup_ids[] = new String[20];
-    String harup_time[] = new String[20];
-
-    ArrayList<String> al_ids2 = new ArrayList<>();
-    ArrayList<String> al_ids3 = new ArrayList<>();
-
-    ArrayList<String> al_cnt2 = new ArrayList<>();
-    ArrayList<String> al_cnt3 = new ArrayList<>();
+    String[] harup_ids = new String[20];
+    String[] harup_time = new String[20];
 
 
     @Override
@@ -62,7 +51,7 @@ public class Play_Harup extends App_Helper {
         findViewById(R.id.back).setOnClickListener(v -> goback());
         TextView closes = findViewById(R.id.timeout);
         total2 = findViewById(R.id.total2);
-        selctn = findViewById(R.id.selectn);
+        selection = findViewById(R.id.selectn);
         TextView bal = findViewById(R.id.balance);
 
         bal.setText(Html.fromHtml("Coins : <b><font color=#2196F3>" + getShared("Balance")));
@@ -160,7 +149,7 @@ public class Play_Harup extends App_Helper {
                     return;
                 }
 
-                String amounts[] = data.split(";");
+                String[] amounts = data.split(";");
                 for (int i1 = 0; i1 < amounts.length; i1++) {
                     if (!amounts[i1].isEmpty()) {
                         if (Integer.parseInt(amounts[i1]) < Integer.parseInt(getShared("minBidAmount", "1"))) {
@@ -186,8 +175,6 @@ public class Play_Harup extends App_Helper {
                     Toast.makeText(getApplicationContext(), "Please input amount in atleast one of the column", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                amounts = data.split(";");
-
                 if (Integer.parseInt(getShared("Balance", "0")) < (total * 10)) {
                     show_dialog_insuff();
                     return;
@@ -362,13 +349,13 @@ public class Play_Harup extends App_Helper {
     String getdata() {
         try {
             StringBuilder data = new StringBuilder();
-            int total = 0, count2 = 0, count3 = 0;
+            int total = 0, houseBoxes = 0, endingBoxes = 0;
             for (int i = 0; i < 10; i++) {
                 data.append(housing[i].getText().toString()).append(";");
 
                 if (!housing[i].getText().toString().isEmpty()) {
                     total += Integer.parseInt(housing[i].getText().toString());
-                    count2++;
+                    houseBoxes++;
                 }
 
             }
@@ -377,57 +364,57 @@ public class Play_Harup extends App_Helper {
 
                 if (!ending[i].getText().toString().isEmpty()) {
                     total += Integer.parseInt(ending[i].getText().toString());
-                    count3++;
+                    endingBoxes++;
                 }
             }
 
             total2.setText(total + "0");
 
-            if (Integer.parseInt(getShared("housingboxes", "0")) < count2) {
+            if (Integer.parseInt(getShared("housingboxes", "0")) < houseBoxes) {
                 return "ERROR1";
             }
-            if (Integer.parseInt(getShared("endingboxes", "0")) < count3) {
+            if (Integer.parseInt(getShared("endingboxes", "0")) < endingBoxes) {
                 return "ERROR2";
             }
 
             String dataa = data.toString();
-            String amounts[] = dataa.split(";");
-            String predict = "";
+            String[] amounts = dataa.split(";");
+            String preview = "";
             for (int i = 0; i < amounts.length; i++) {
                 if (!amounts[i].isEmpty()) {
                     if (Integer.parseInt(amounts[i]) >= 0) {
                         if (i < 10) {
-                            predict += "<b>" + i + " Housing : </b>(Subtotal - <font color=#2196F3>₹" + (Integer.parseInt(amounts[i]) * 10) + "</font>)<br>";
+                            preview += "<b>" + i + " Housing : </b>(Subtotal - <font color=#2196F3>₹" + (Integer.parseInt(amounts[i]) * 10) + "</font>)<br>";
                             for (int i1 = 0; i1 < 10; i1++) {
                                 String data2 = "" + i + i1;
 
-                                predict += data2 + "-" + "<font color=#2196F3>₹" + amounts[i] + "</font>, ";
+                                preview += data2 + "-" + "<font color=#2196F3>₹" + amounts[i] + "</font>, ";
                             }
                         } else {
-                            predict += "<b>" + i % 10 + " Ending : </b>(Subtotal - <font color=#2196F3>₹" + (Integer.parseInt(amounts[i]) * 10) + "</font>)<br>";
+                            preview += "<b>" + i % 10 + " Ending : </b>(Subtotal - <font color=#2196F3>₹" + (Integer.parseInt(amounts[i]) * 10) + "</font>)<br>";
                             for (int i2 = 0; i2 < 10; i2++) {
                                 String data2 = "" + i2 + i % 10;
-                                predict += data2 + "-" + "<font color=#2196F3>₹" + amounts[i] + "</font>, ";
+                                preview += data2 + "-" + "<font color=#2196F3>₹" + amounts[i] + "</font>, ";
                             }
                         }
-                        predict += "<br><br>";
+                        preview += "<br><br>";
                     }
                 }
 
             }
-            selctn.setText(Html.fromHtml(predict.substring(0, predict.length() - 2)));
+            selection.setText(Html.fromHtml(preview.substring(0, preview.length() - 2)));
             return dataa;
         } catch (Exception e) {
             return "";
         }
     }
 
-    void deletebid(String str) {
+    void deletebid(String ids) {
         new MaterialAlertDialogBuilder(Play_Harup.this, R.style.CurvedAlertDialog)
                 .setTitle("Delete Bid")
                 .setMessage("Do you want to delete selected bid, You cannot restore it later.")
                 .setCancelable(true)
-                .setPositiveButton("Delete", (dialog, which) -> Volley_DELETEBID(str))
+                .setPositiveButton("Delete", (dialog, which) -> Volley_DELETEBID(ids))
                 .setNegativeButton("Cancel", (dialog, which) -> {
 
                 }).show();
