@@ -35,8 +35,7 @@ public class Play_Single extends App_Helper{
 
     CheckBox[] chks;
     int count;
-    EditText[] e = new EditText[100];
-    TextView[] t = new TextView[100];
+    EditText[] amountFields = new EditText[100];
 
     ArrayList<String> bidIds = new ArrayList<String>();
     ArrayList<String> bidNumbers = new ArrayList<String>();
@@ -61,32 +60,32 @@ public class Play_Single extends App_Helper{
         for (int j=0;j<20;j++){
             View v = li.inflate(R.layout.include_jodi,null);
 
-            e[i+1] = v.findViewById(R.id.e0);
-            e[i+1].setTransformationMethod(null);
+            amountFields[i+1] = v.findViewById(R.id.e0);
+            amountFields[i+1].setTransformationMethod(null);
             ((TextView) v.findViewById(R.id.t0)).setText(ch0(""+(i+1)));
             ((TextView) v.findViewById(R.id.t0)).setTypeface(face);
 
 
-            e[i+2] = v.findViewById(R.id.e1);
-            e[i+2].setTransformationMethod(null);
+            amountFields[i+2] = v.findViewById(R.id.e1);
+            amountFields[i+2].setTransformationMethod(null);
             ((TextView) v.findViewById(R.id.t1)).setText(ch0(""+(i+2)));
             ((TextView) v.findViewById(R.id.t1)).setTypeface(face);
 
 
-            e[i+3] = v.findViewById(R.id.e2);
-            e[i+3].setTransformationMethod(null);
+            amountFields[i+3] = v.findViewById(R.id.e2);
+            amountFields[i+3].setTransformationMethod(null);
             ((TextView) v.findViewById(R.id.t2)).setText(ch0(""+(i+3)));
             ((TextView) v.findViewById(R.id.t2)).setTypeface(face);
 
 
-            e[i+4] = v.findViewById(R.id.e3);
-            e[i+4].setTransformationMethod(null);
+            amountFields[i+4] = v.findViewById(R.id.e3);
+            amountFields[i+4].setTransformationMethod(null);
             ((TextView) v.findViewById(R.id.t3)).setText(ch0(""+(i+4)));
             ((TextView) v.findViewById(R.id.t3)).setTypeface(face);
 
 
-            e[i+5] = v.findViewById(R.id.e4);
-            e[i+5].setTransformationMethod(null);
+            amountFields[i+5] = v.findViewById(R.id.e4);
+            amountFields[i+5].setTransformationMethod(null);
             ((TextView) v.findViewById(R.id.t4)).setText(ch0(""+(i+5)));
             ((TextView) v.findViewById(R.id.t4)).setTypeface(face);
 
@@ -106,13 +105,12 @@ public class Play_Single extends App_Helper{
 
         bal.setText(Html.fromHtml("Coins : <b><font color=#2196F3>" + App_Helper.getShared("Balance")));
         closes.setText(Html.fromHtml("Closing Time : <b><font color=#2196F3>" + App_Helper.getShared("PlayEndTime", "00:00")));
-        Handler h;
-        h = new Handler();
-        h.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isFinishing() || isDestroyed()) return;
-                h.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
 
                 bal.setText(Html.fromHtml("Coins : <b><font color=#2196F3>" + App_Helper.getShared("Balance")));
                 delete_checker();
@@ -181,10 +179,10 @@ public class Play_Single extends App_Helper{
         findViewById(R.id.submit).setOnClickListener((v)->{
            try {
                String[] data = getdata().split(";");
-               for (int datum = 0; datum < data.length; datum++) {
-                   if (!data[datum].isEmpty()) {
-                       if (Integer.parseInt(data[datum]) < Integer.parseInt(getShared("minBidAmount","1"))) {
-                           Toast.makeText(getApplicationContext(), "Minimum Bid Amount Should be " + getShared("minBidAmount","1") + " at " + ch0("" + datum), Toast.LENGTH_SHORT).show();
+               for (int number = 0; number < data.length; number++) {
+                   if (!data[number].isEmpty()) {
+                       if (Integer.parseInt(data[number]) < Integer.parseInt(getShared("minBidAmount","1"))) {
+                           Toast.makeText(getApplicationContext(), "Minimum Bid Amount Should be " + getShared("minBidAmount","1") + " at " + ch0("" + number), Toast.LENGTH_SHORT).show();
                            return;
                        }
                    }
@@ -209,10 +207,10 @@ public class Play_Single extends App_Helper{
 
                String num = "";
                String amt = "";
-               for (int i1 = 0; i1 < data.length; i1++) {
-                   if (!data[i1].isEmpty() && Integer.parseInt(data[i1]) >= 0) {
-                       num = num + ch0("" + i1) + " ";
-                       amt = amt + Integer.parseInt(data[i1]) + " ";
+               for (int number = 0; number < data.length; number++) {
+                   if (!data[number].isEmpty() && Integer.parseInt(data[number]) >= 0) {
+                       num = num + ch0("" + number) + " ";
+                       amt = amt + Integer.parseInt(data[number]) + " ";
                        sendToast("Placing Bids...");
                    }
                }
@@ -258,9 +256,9 @@ public class Play_Single extends App_Helper{
 
 
     void Volley_MYBIDS(){
-        String URL_BIDS = getShared(SECURED_SERVER_11) + "findBids.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(getShared("gameid")) + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
-        StringRequest myReq_BIDS = new StringRequest(Request.Method.GET,
-                URL_BIDS,
+        String url = getShared(SECURED_SERVER_11) + "findBids.php?a=" + Uri.encode(getShared("userID")) + "&b=" + Uri.encode(getShared("gameid")) + "&c=jodi&d=&a_p=" + Uri.encode(getShared("password"));
+        StringRequest request = new StringRequest(Request.Method.GET,
+                url,
                 (s) -> {
                     try {
                         tv(R.id.loading).setText("No Bids Placed");
@@ -338,25 +336,25 @@ public class Play_Single extends App_Helper{
                         log("VOLLEY_ERROR", "Error :LINE " + E.getStackTrace()[0] + " : " + E.getMessage());
                     }
                 },
-                (volley)->{
+                error ->{
                     sendToast("Network Error, Please Try Again");
                 });
 
 
-        mRequestQueue.add(myReq_BIDS);
+        mRequestQueue.add(request);
     }
 
 
-    void PlaceBid(String Num,String Amt){
+    void PlaceBid(String numbers,String amounts){
 
         int userid = getSharedInt("userID");
         int gameid = getSharedInt("gameid");
 
-        if(Num.length()< 60){
+        if(numbers.length()< 60){
             findViewById(R.id.submit).setEnabled(false);
-            String URL_PLACEBID = getShared(SECURED_SERVER_11)+"makeBidNew.php?a="+userid+"&b="+gameid+"&c=jodi&d=&e="+Num+"&f="+Amt+"&g="+Amt+"&h="+Amt+"&a_p="+Uri.encode(getShared("password"));
-            StringRequest myReq_PLACEBID = new StringRequest(Request.Method.GET,
-                    URL_PLACEBID,
+            String url = getShared(SECURED_SERVER_11)+"makeBidNew.php?a="+userid+"&b="+gameid+"&c=jodi&d=&e="+numbers+"&f="+amounts+"&g="+amounts+"&h="+amounts+"&a_p="+Uri.encode(getShared("password"));
+            StringRequest request = new StringRequest(Request.Method.GET,
+                    url,
                     (s) -> {
                         try{
                             findViewById(R.id.submit).setEnabled(true);
@@ -381,7 +379,7 @@ public class Play_Single extends App_Helper{
                     });
 
 
-            mRequestQueue.add(myReq_PLACEBID);
+            mRequestQueue.add(request);
 
         }else{
             findViewById(R.id.submit).setEnabled(true);
@@ -396,12 +394,12 @@ public class Play_Single extends App_Helper{
                 .setMessage("Do you want to delete selected bids, You cannot restore it later.")
                 .setCancelable(true)
                 .setPositiveButton("Delete Selected", (dialog,which)->{
-                    String idss = "";
-                    for (int i11=0;i11<to_delete.size();i11++){
-                        idss = idss+to_delete.get(i11)+" ";
+                    String ids = "";
+                    for (int i=0;i<to_delete.size();i++){
+                        ids = ids+to_delete.get(i)+" ";
                     }
                     sendToast("Deleting...");
-                    Volley_DELETEBID(idss.substring(0,idss.length()-1));
+                    Volley_DELETEBID(ids.substring(0,ids.length()-1));
                 })
                 .setNegativeButton("Cancel", (dialog,which)->{
 
@@ -439,7 +437,7 @@ public class Play_Single extends App_Helper{
     String getdata(){
         StringBuilder data = new StringBuilder();
         for(int i=0;i<100;i++){
-            data.append(e[i].getText().toString()).append(";");
+            data.append(amountFields[i].getText().toString()).append(";");
         }
         return data.toString();
     }

@@ -122,8 +122,8 @@ public class PlayTest extends AppTestBase {
     public void singleBidsArePlacedListedAndDeleted() throws Exception {
         choice().findViewById(R.id.play1).performClick();
         Play_Single s = follow(Play_Single.class);
-        s.e[7].setText("10");
-        s.e[42].setText("20");
+        s.amountFields[7].setText("10");
+        s.amountFields[42].setText("20");
         waitFor(() -> text(s, R.id.total).equals("30"));
         s.findViewById(R.id.submit).performClick();
         nextStarted(Play_Choice.class);
@@ -149,7 +149,7 @@ public class PlayTest extends AppTestBase {
         clockAt(3);                          // past midnight and the 01:00 AM close: closed
         Play_Single s4 = open(Play_Single.class);
         waitFor(s4::isFinishing);
-        s4.e[3].setText("5");                // and its timer stops
+        s4.amountFields[3].setText("5");                // and its timer stops
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("0", text(s4, R.id.total));
     }
@@ -160,17 +160,17 @@ public class PlayTest extends AppTestBase {
         Play_Single s = follow(Play_Single.class);
         s.findViewById(R.id.submit).performClick();
         assertEquals("No Numbers are Selected", ShadowToast.getTextOfLatestToast());
-        s.e[20].setText("50");
-        s.e[5].setText("4");
+        s.amountFields[20].setText("50");
+        s.amountFields[5].setText("4");
         s.findViewById(R.id.submit).performClick();
         assertEquals("Minimum Bid Amount Should be 5 at 05", ShadowToast.getTextOfLatestToast());
-        s.e[5].setText("951");
+        s.amountFields[5].setText("951");
         s.findViewById(R.id.submit).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         assertEquals("Insufficient Points", ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         noBidPlaced();
-        for (int i = 0; i < 21; i++) s.e[i].setText("5");      // 21 numbers at once are refused; submit stays usable
+        for (int i = 0; i < 21; i++) s.amountFields[i].setText("5");      // 21 numbers at once are refused; submit stays usable
         s.findViewById(R.id.submit).performClick();
         assertEquals("Please dont fill excess numbers at once, Please do it one by one", ShadowToast.getTextOfLatestToast());
         assertTrue(s.findViewById(R.id.submit).isEnabled());
@@ -178,7 +178,7 @@ public class PlayTest extends AppTestBase {
         server.stop();                       // no network: a word, no endless retries, and submit works again
         Play_Single s2 = open(Play_Single.class);
         networkError();
-        s2.e[7].setText("10");
+        s2.amountFields[7].setText("10");
         s2.findViewById(R.id.submit).performClick();
         networkError(s2.findViewById(R.id.submit)::isEnabled);
     }
