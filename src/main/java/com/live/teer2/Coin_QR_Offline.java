@@ -89,11 +89,11 @@ public class Coin_QR_Offline extends App_Helper {
 
     String pendingDownload;
 
-    void downloadImage(String a){
+    void downloadImage(String url){
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
         // Before Android 10 the public folder needs the permission: the download waits for its answer
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) downloadFile(a);
-        else pendingDownload = a;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) downloadFile(url);
+        else pendingDownload = url;
     }
 
     @Override
@@ -103,13 +103,12 @@ public class Coin_QR_Offline extends App_Helper {
             downloadFile(pendingDownload);
     }
 
-    void downloadFile(String a){
+    void downloadFile(String url){
         sendToast("Downloading...");
-        String DownloadUrl = a;
-        String file_name = a.substring(a.lastIndexOf("/") + 1);
+        String file_name = url.substring(url.lastIndexOf("/") + 1);
         String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
         File f1 = new File(destination + "/" + file_name);
-        Uri downloadUri = Uri.parse(DownloadUrl);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         request.setTitle(file_name)
                 .setDescription("Downloading")
@@ -222,9 +221,9 @@ public class Coin_QR_Offline extends App_Helper {
         dialog.show();
         dialog.getWindow().setAttributes(wmlp);
     }
-    void openApp(String s){
+    void openApp(String packageName){
         try {
-            Intent intent = getPackageManager().getLaunchIntentForPackage(s);
+            Intent intent = getPackageManager().getLaunchIntentForPackage(packageName);
             startActivity(intent);
         }catch (Exception e){
             sendToast("App not found / registered");
