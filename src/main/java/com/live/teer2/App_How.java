@@ -21,10 +21,10 @@ public class App_How extends App_Helper
         tv(R.id.live).setText(Html.fromHtml("Instructions"));
         tv(R.id.cntnt).setText(Html.fromHtml(getShared("how")));
 
-        String[] ss=getShared("how_videos").split(";");
+        String[] videos=getShared("how_videos").split(";");
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout ll = findViewById(R.id.ntcontainer);
-        for (String s : ss)
+        for (String s : videos)
         {
             if (s.isEmpty()) continue;
             View view = inflater.inflate(R.layout.row_ytvideos, null);

@@ -19,14 +19,13 @@ public class Play_Choice extends App_Helper {
         tv(R.id.title).setText(Html.fromHtml(getShared("gamename")));
         tv(R.id.closes).setText(Html.fromHtml("Closing Time : <b><font color=#2196F3>" + getShared("PlayEndTime")));
 
-        final Handler[] handler = new Handler[1];
-        handler[0] = new Handler();
-        handler[0].postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
                 if (isFinishing() || isDestroyed()) return;
-                handler[0].postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
 
                 try {
                     String endTime = getShared("endt");
