@@ -93,12 +93,12 @@ public class Play_Harup extends App_Helper {
                         }
                         closes.setText(Html.fromHtml("Time Left : <b><font color=#2196F3>" + ch0("" + hour) + ":" + ch0("" + minutes) + ":" + ch0("" + seconds)));
                     } else {
-                        // Closing time in the AM: in the PM, time left until midnight plus time after midnight; past midnight, closing minus now
+                        // Closing time in the AM: from the opening time on, time left until midnight plus time after midnight; before it (past midnight), closing minus now
                         long millis1 = eodTime.getTime() - cDate.getTime();
                         long millis2 = eDate.getTime() - sodTime.getTime();
 
 
-                        if (!cDate.before(sdf.parse("12:00:00"))) {
+                        if (!cDate.before(sdf.parse(getShared("startt")))) {
                             millis2 = millis1 + millis2;
                         } else {
                             millis2 = eDate.getTime() - cDate.getTime();

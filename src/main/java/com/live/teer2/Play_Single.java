@@ -134,11 +134,11 @@ public class Play_Single extends App_Helper{
                 Date date2 = format.parse(end_time);
                 Date date2h = format.parse("23:59:59");
                 Date date1min = format.parse("00:00:00");
-                // An "AM" closing time: in the PM it lies after midnight, so count the rest of today plus the time into tomorrow; past midnight, closing minus now
+                // An "AM" closing time: from the opening time on it lies after midnight, so count the rest of today plus the time into tomorrow; before it (past midnight), closing minus now
                 if(App_Helper.getShared("PlayEndTime","").contains("AM")){
                     long difference1 = date2h.getTime() - date1.getTime();
                     long difference2 = date2.getTime()-date1min.getTime();
-                    if(!date1.before(format.parse("12:00:00"))){
+                    if(!date1.before(format.parse(App_Helper.getShared("startt")))){
                         difference2 = difference2 + difference1;
                     }else{
                         difference2 = date2.getTime()-date1.getTime();

@@ -94,13 +94,7 @@ public class PlayTest extends AppTestBase {
         Play_Choice c = choice();
         assertEquals("SHILLONG TEER FR", text(c, R.id.title));
         assertEquals("Closing Time : 01:00 AM", text(c, R.id.closes));
-        waitFor(() -> text(c, R.id.closes).startsWith("Time Left"));
-        // an AM closing counts across midnight: the rest of today plus one hour
-        String[] hms = text(c, R.id.closes).substring(12).split(":");
-        int shown = Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
-        long ms = System.currentTimeMillis(), now = (ms + TimeZone.getDefault().getOffset(ms)) / 1000 % 86400;   // the app's clock
-        long off = Math.floorMod(shown - (86399 - now + 3600), 86400);
-        assertTrue(text(c, R.id.closes), off < 5 || off > 86395);
+        countsToOneAm(c);
         c.findViewById(R.id.play1).performClick();
         nextStarted(Play_Single.class);
         c.findViewById(R.id.play2).performClick();
@@ -112,10 +106,25 @@ public class PlayTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));     // and its countdown stops
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        clockAt(3);                        // past midnight and the 01:00 AM close: closed
+        clockAt(10);                       // opened at 09:00 this morning, so the 01:00 AM close is tonight's: open
         prefs().edit().putString("PlayEndTime", "01:00 AM").putString("endt", "01:00:00").commit();
+        countsToOneAm(open(Play_Choice.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        clockAt(3);                        // past midnight and the 01:00 AM close: closed
         open(Play_Choice.class);
         nextStarted(App_Home.class);
+    }
+
+    /** An AM closing counts across midnight: the rest of today plus one hour. */
+    static void countsToOneAm(Activity c) {
+        waitFor(() -> text(c, R.id.closes).startsWith("Time Left"));
+        String[] hms = text(c, R.id.closes).substring(12).split(":");
+        int shown = Integer.parseInt(hms[0]) * 3600 + Integer.parseInt(hms[1]) * 60 + Integer.parseInt(hms[2]);
+        long ms = System.currentTimeMillis(), now = (ms + TimeZone.getDefault().getOffset(ms)) / 1000 % 86400;   // the app's clock
+        long off = Math.floorMod(shown - (86399 - now + 3600), 86400);
+        assertTrue(text(c, R.id.closes), off < 5 || off > 86395);
     }
 
     @Test
